@@ -1,21 +1,47 @@
 package com.lorvotro.micocacolaandina.client;
 
-import com.facebook.internal.FacebookInitProvider;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lorvotro.micocacolaandina.LoginActivity;
+import com.lorvotro.micocacolaandina.MainActivity;
+import com.lorvotro.micocacolaandina.R;
 import com.lorvotro.micocacolaandina.backend.BackendStub;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the device does before the app's first screen, done under Robolectric: it installs the manifest's
- * content providers (Robolectric does not), and points ClientService's own URL tables at the backend stand-in.
+ * content providers (Robolectric does not), runs Retrofit's callbacks on the main thread, and points ClientService's own URL tables at the backend stand-in.
+ * Also the waits for answers that arrive on OkHttp's threads and the login that most jobs start from.
  */
 public class TestHost {
 
-    public static BackendStub start() throws IOException {
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.lorvotro.micocacolaandina.FacebookInitProvider");
+    public static BackendStub start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+        // On a device Retrofit hands each answer to the main thread; it tells a device by this property.
+        System.setProperty("java.vm.name", "Dalvik");
         BackendStub backend = new BackendStub().start();
         for (String[] table : new String[][]{ClientService.apiUrlsPROD, ClientService.apiUrlsQA, ClientService.apiUrlsSTG}) {
             Arrays.fill(table, backend.apiUrl());
@@ -26,5 +52,63 @@ public class TestHost {
         ClientService.apiURL = backend.apiUrl();
         ClientService.baseURL = backend.baseUrl();
         return backend;
+    }
+
+    /** Runs the main looper until the condition holds (answers come from the network threads), 10 s at most. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the launcher activity (LoginActivity) as the device does, for a user who allows notifications. */
+    public static ActivityController<LoginActivity> launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.lorvotro.micocacolaandina", LoginActivity.class.getName());
+        return Robolectric.buildActivity(LoginActivity.class, launch).setup();
+    }
+
+    /** Types user and password on the login screen, taps "Ingresar" and waits for the activity it starts. */
+    public static Intent typeLogin(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The fingerprint offer after a login, when it is showing. */
+    public static Dialog offer() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.Cancelar) != null ? d : null;
+    }
+
+    /** Logs in from the app's start (declining the fingerprint offer) and opens the main screen it leads to. */
+    public static ActivityController<MainActivity> loginToMain(String user, String password) {
+        LoginActivity login = launch().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null || offer() != null);
+        if (started[0] == null) {
+            offer().findViewById(R.id.Cancelar).performClick();
+            await(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        }
+        Intent next = started[0];
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        ShadowLooper.idleMainLooper();
+        return main;
     }
 }

@@ -160,6 +160,21 @@ public class BackendStub {
         try (Reader in = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
             db = JsonParser.parseReader(in).getAsJsonObject();
         }
+        // Each endpoint group may seed its own data in a data-<group>.json beside it: arrays are appended to the
+        // arrays of the same name, objects merged into them, other keys added.
+        try (java.util.stream.Stream<Path> extra = Files.list(dataFile.toAbsolutePath().getParent())) {
+            for (Path p : (Iterable<Path>) extra.filter(f -> f.getFileName().toString().matches("data-.+\\.json")).sorted()::iterator) {
+                try (Reader in = Files.newBufferedReader(p, StandardCharsets.UTF_8)) {
+                    for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(in).getAsJsonObject().entrySet()) {
+                        JsonElement old = db.get(e.getKey());
+                        if (old != null && old.isJsonArray() && e.getValue().isJsonArray()) old.getAsJsonArray().addAll(e.getValue().getAsJsonArray());
+                        else if (old != null && old.isJsonObject() && e.getValue().isJsonObject())
+                            e.getValue().getAsJsonObject().entrySet().forEach(k -> old.getAsJsonObject().add(k.getKey(), k.getValue()));
+                        else db.add(e.getKey(), e.getValue());
+                    }
+                }
+            }
+        }
         // Each endpoint group registers its routes here.
         LoginRoutes.register(this);
     }
