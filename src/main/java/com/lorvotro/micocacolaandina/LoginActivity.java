@@ -249,6 +249,7 @@ public class LoginActivity extends AppCompatActivity implements Callback<User> {
         }
 
         setLanguageFlag();
+        loadLanguage();
 
         ApiClientService service = ClientService.getRetro().create(ApiClientService.class);
 
