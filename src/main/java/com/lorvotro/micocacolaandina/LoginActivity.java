@@ -965,6 +965,7 @@ public class LoginActivity extends AppCompatActivity implements Callback<User> {
 
             // if user has previously activated fingerprint login
             Intent intent = new Intent(this, MainActivity.class);
+            intent.putExtras(getIntent());
             intent.putExtra("isFreshLogin", true);
             startActivity(intent);
             finish();
@@ -973,6 +974,7 @@ public class LoginActivity extends AppCompatActivity implements Callback<User> {
             // delete stored fingerprint credentials
             deleteHideHuella();
             Intent intent = new Intent(this, MainActivity.class);
+            intent.putExtras(getIntent());
             intent.putExtra("isFreshLogin", true);
             startActivity(intent);
             finish();
@@ -1006,6 +1008,7 @@ public class LoginActivity extends AppCompatActivity implements Callback<User> {
                 deleteHideHuella();
 
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                intent.putExtras(getIntent());
                 intent.putExtra("isFreshLogin", true);
                 startActivity(intent);
                 finish();
@@ -1027,6 +1030,7 @@ public class LoginActivity extends AppCompatActivity implements Callback<User> {
                 super.onAuthenticationError(errorCode, errString);
                 Toast.makeText(getApplicationContext(), getString(R.string.falla_huella_validacion), Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                intent.putExtras(getIntent());
                 intent.putExtra("isFreshLogin", true);
                 startActivity(intent);
                 finish();
@@ -1049,6 +1053,7 @@ public class LoginActivity extends AppCompatActivity implements Callback<User> {
                 sharedPreferencesEditor.apply();
 
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                intent.putExtras(getIntent());
                 intent.putExtra("isFreshLogin", true);
                 startActivity(intent);
                 finish();

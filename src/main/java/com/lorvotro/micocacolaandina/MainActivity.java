@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity
     int currentOnboarding = 0;
     long flagDatosSeccionesMillis = 0L;
 
-    private MessageReceiver mMessageReceiver = null;
+    private MessageReceiver mMessageReceiver = new MessageReceiver();
 
     /**
      * Lets the menu row holding a banner action view wrap its content while attached,

@@ -22,7 +22,7 @@ public class UpdateTerminalPosActivity extends AppCompatActivity {
 
         String updateCode = "2";
         Intent intent = getIntent();
-        if(intent != null) {
+        if(intent != null && intent.getStringExtra("updateCode") != null) {
             updateCode = intent.getStringExtra("updateCode");
         }
 
