@@ -165,7 +165,12 @@ public class SessionJobsTest {
         fcm.onMessageReceived(message("Orden de servicio", "¿Acepta la orden?", "click_action", "accept-reject-order",
                 "aufnr", "000004000456"));
         assertEquals(2, notifications().size());
+        // Each notification gets a random id, so the manager's order is not the order they came in.
         Notification visit = notifications().get(0), order = notifications().get(1);
+        if (order.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("visita")) {
+            order = visit;
+            visit = notifications().get(1);
+        }
         assertEquals("¿Acepta la visita?", visit.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(visit.contentIntent);
 
