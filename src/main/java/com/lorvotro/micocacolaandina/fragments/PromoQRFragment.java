@@ -1064,6 +1064,9 @@ public class PromoQRFragment extends Fragment {
                                                     });
                                                     alertDialog.show();
                                                 }
+                                            } else {
+                                                progress.dismiss();
+                                                showMessage(getString(R.string.label_error), getContext().getString(R.string.canjear_codigo_error), R.drawable.ic_error);
                                             }
                                         }
 
@@ -1138,8 +1141,9 @@ public class PromoQRFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 dialog.dismiss();
-                selectedProduct = position;
-                productButton.setText(products.get(position).getDescripcion());
+                // position counts rows of the filtered list; the product is looked up by the row's text.
+                selectedProduct = products.stream().map(x -> x.getDescripcion()).collect(Collectors.toList()).indexOf(adapterView.getItemAtPosition(position));
+                productButton.setText(products.get(selectedProduct).getDescripcion());
                 // Passing false means the validation request goes out only when a code is already
                 // stored, and nothing is reported otherwise.
                 checkToken(false);

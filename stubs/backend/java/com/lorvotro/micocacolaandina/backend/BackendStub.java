@@ -177,6 +177,8 @@ public class BackendStub {
         }
         // Each endpoint group registers its routes here.
         LoginRoutes.register(this);
+        PromoRoutes.register(this);
+        HotSaleRoutes.register(this);
     }
 
     /** Registers a handler for "GET Login/Login" and the like; paths match ignoring case. */
