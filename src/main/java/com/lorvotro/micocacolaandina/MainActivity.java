@@ -1316,7 +1316,7 @@ public class MainActivity extends AppCompatActivity
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    openFragment(new B2bIntegracionFragment().setB2bIntegracionError(false).setUrl("0000"));
+                    openFragment(new B2bIntegracionFragment().setB2bIntegracionError(true).setUrl("0000"));
                 }
             });
         } catch (Exception ex) {

@@ -14,6 +14,8 @@ import com.lorvotro.micocacolaandina.utils.UserUtils;
 import com.lorvotro.micocacolaandina.utils.Utils;
 import com.lorvotro.micocacolaandina.views.adapters.TabWebViewFragmentAdapter;
 
+import java.util.Arrays;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -22,8 +24,8 @@ public class ConcursosTabFragment extends TabFragment implements FragmentInterfa
 
     private static final String TAG = "ConcursosTabFragment";
     /**
-     * This array is indexed by pager position in onPageSelected. Its order matches perms in
-     * ConcursosAdapter.
+     * This array is indexed like perms in ConcursosAdapter, not by pager position: with a tab
+     * hidden the two differ, so onPageSelected looks the page's permission up in perms.
      */
     private static final int[] menus = new int[] {
             R.id.menu_mis_descuentos,
@@ -67,10 +69,11 @@ public class ConcursosTabFragment extends TabFragment implements FragmentInterfa
 
     @Override
     protected void onPageSelected(int position) {
+        super.onPageSelected(position);
         sendLog(this.concursosAdapter.getPermission(position));
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.setCurrentMenu(menus[position]);
+            activity.setCurrentMenu(menus[Arrays.asList(this.concursosAdapter.perms).indexOf(this.concursosAdapter.getPermission(position))]);
         }
     }
 

@@ -42,6 +42,18 @@ final class MainRoutes {
             s.route("POST BtoB/SaveTraceClick" + kind + "SuggestedProducts", r -> LoginRoutes.trace(s, r, kind + "SuggestedProducts", "pToken", "pKUNNR"));
             s.route("POST BtoB/SaveTraceClick" + kind + "SuggestedProductsFromPos", r -> LoginRoutes.trace(s, r, kind + "SuggestedProducts", "pToken", "pKUNNR"));
         }
+
+        // Onboarding pages per section, shown until the user asks not to see them again.
+        for (String section : new String[]{"MisPagos", "TiendaMiCocaCola", "MisPedidos", "PromocionesDigitales", "MisConcursos"}) {
+            s.route("GET Onboarding/GetOnboarding" + section, r -> onboarding(s, r, section));
+            s.route("POST Onboarding/SaveOnboarding" + section, r -> {
+                BackendStub.Session se = s.session(r.q("token"));
+                if (!seen(s, se.userId(), section)) s.record("onboardingSeen", obj("userId", se.userId(), "section", section));
+                return response("OK", null);
+            });
+        }
+
+        s.route("GET SetUp/GetUrlNuevoPedido", r -> newOrder(s, r));
     }
 
     // ---- alerts ----
@@ -67,6 +79,43 @@ final class MainRoutes {
             list.add(item);
         }
         return obj("Alertas", list, "CantidadSinLeer", unread);
+    }
+
+    // ---- onboarding ----
+
+    static Object onboarding(BackendStub s, BackendStub.Req r, String section) {
+        BackendStub.Session se = s.session(r.q("token"));
+        JsonObject o = response("OK", null);
+        for (JsonObject ob : s.rows("onboarding")) {
+            if (!section.equals(str(ob, "section"))) continue;
+            JsonObject pages = ob.deepCopy();
+            pages.remove("section");
+            o.add("ObjOnboarding", pages);
+            o.addProperty("MostrarOnboarding", !seen(s, se.userId(), section));
+            return o;
+        }
+        o.addProperty("MostrarOnboarding", false);
+        return o;
+    }
+
+    static boolean seen(BackendStub s, int userId, String section) {
+        for (JsonObject m : s.rows("onboardingSeen"))
+            if (m.get("userId").getAsInt() == userId && section.equals(str(m, "section"))) return true;
+        return false;
+    }
+
+    // ---- new order ----
+
+    /** The B2B order page of the commerce (absolute), or the reference of why it cannot be had. */
+    static Object newOrder(BackendStub s, BackendStub.Req r) {
+        JsonObject u = s.session(r.q("pToken")).user;
+        JsonObject c = s.commerceOf(u, r.need("pKunnr"));
+        if (c == null) return "NP-401";
+        for (JsonObject o : s.rows("newOrders")) {
+            if (!BackendStub.sameNumber(str(o, "kunnr"), str(c, "mKUNNR"))) continue;
+            return o.has("path") ? s.baseUrl() + str(o, "path") : str(o, "errorRef");
+        }
+        return "NP-404";
     }
 
     // ---- suggested products ----
