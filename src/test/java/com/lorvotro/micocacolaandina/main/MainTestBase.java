@@ -25,6 +25,7 @@ abstract class MainTestBase {
 
     BackendStub backend;
     MainActivity main;
+    org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -40,7 +41,8 @@ abstract class MainTestBase {
     }
 
     MainActivity login(String user, String password) {
-        main = TestHost.loginToMain(user, password).get();
+        controller = TestHost.loginToMain(user, password);
+        main = controller.get();
         return main;
     }
 
