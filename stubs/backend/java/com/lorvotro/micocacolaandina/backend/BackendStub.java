@@ -177,6 +177,7 @@ public class BackendStub {
         }
         // Each endpoint group registers its routes here.
         LoginRoutes.register(this);
+        PagosRoutes.register(this);
     }
 
     /** Registers a handler for "GET Login/Login" and the like; paths match ignoring case. */
