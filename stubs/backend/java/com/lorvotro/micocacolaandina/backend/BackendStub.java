@@ -177,6 +177,7 @@ public class BackendStub {
         }
         // Each endpoint group registers its routes here.
         LoginRoutes.register(this);
+        MainRoutes.register(this);
         PagosRoutes.register(this);
     }
 
