@@ -219,6 +219,9 @@ public class CreditCardActivity extends AppCompatActivity {
 
     ArrayList<String> existentCardsList = new ArrayList<>();
 
+    /** Index into the brand arrays of each spinner position (the spinner holds only the allowed brands). */
+    ArrayList<Integer> cardsIndex = new ArrayList<>();
+
     public CreditCardActivity() {
         super();
     }
@@ -332,6 +335,7 @@ public class CreditCardActivity extends AppCompatActivity {
             if (UserUtils.getInstance().isPermissionEnabled(listCreditCardPerm[i])) {
                 cardsNames.add(getString(creditCardNames[i]));
                 cardsImages.add(imgCreditNames[i]);
+                cardsIndex.add(i);
             }
         }
 
@@ -946,7 +950,7 @@ public class CreditCardActivity extends AppCompatActivity {
                     // least 14 digits, so substring(0, 6) stays in range.
                     String bin = getCardNumber().substring(0, 6);
                     String token = response.getResult().getId();
-                    int checkedRadioItem = spinnerCardsType.getSelectedItemPosition();
+                    int checkedRadioItem = cardsIndex.get(spinnerCardsType.getSelectedItemPosition());
                     int cardType = 0;
                     String marcaTarjeta = "";
                     if (isDebit) {

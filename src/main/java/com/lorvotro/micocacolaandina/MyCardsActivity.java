@@ -184,6 +184,8 @@ public class MyCardsActivity extends AppCompatActivity {
      */
     Map<Integer ,Integer> cardToDrawableMap;
     private LayoutInflater inflater;
+    /** Index into the brand arrays of each spinner position (the spinner holds only the allowed brands). */
+    ArrayList<Integer> cardsIndex = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -278,6 +280,7 @@ public class MyCardsActivity extends AppCompatActivity {
         	if (UserUtils.getInstance().isPermissionEnabled(permutations[i])) {
         		strings.add(getString(creditCardArray[i]));
         		ints.add(imgCreditCardArray[i]);
+        		cardsIndex.add(i);
         	}
         }
         TitledImageAdapter arrayAdapter = new TitledImageAdapter(this, R.layout.spinner_card_selected_item, strings, ints);
@@ -691,7 +694,7 @@ public class MyCardsActivity extends AppCompatActivity {
                 editTextMonth.requestFocus();
             }
             else {
-                editTextMonth.requestFocus();
+                editTextYear.requestFocus();
             }
             showError(getString(R.string.need_card_date));
             return false;
@@ -704,10 +707,12 @@ public class MyCardsActivity extends AppCompatActivity {
             if (year < 1) {
                 editTextYear.requestFocus();
                 showError(getString(R.string.need_card_year));
+                return false;
             }
-            if (month < 2 || year < 1) {
+            if (month < 1 || month > 12) {
                 editTextMonth.requestFocus();
                 showError(getString(R.string.need_card_month));
+                return false;
             }
         }
 
@@ -780,8 +785,8 @@ public class MyCardsActivity extends AppCompatActivity {
                     String cardBin = getCardNumber().substring(0, 6);
                     String tokenCard = response.getResult().getId();
 
-                    // The spinner position is used directly as the index into the brand arrays.
-                    int checkedRadioButtonId = spinnerCardsType.getSelectedItemPosition();
+                    // The spinner position is mapped to the index into the brand arrays.
+                    int checkedRadioButtonId = cardsIndex.get(spinnerCardsType.getSelectedItemPosition());
                     int prismaMethodId;
                     String cardBrand;
                     if (isDebit) {

@@ -320,7 +320,7 @@ public interface ApiClientService {
     Call<PlataCeroResponse> clienteBlanquearPin(@Query("pToken") String pToken,
                                                 @Query("pNumClienteBasis") String numClienteBasis);
 
-    @GET("PlataCero/ClienteIngresarNuevoPin")
+    @POST("PlataCero/ClienteIngresarNuevoPin")
     Call<PlataCeroResponse> clienteIngresarNuevoPin(@Body PagoBVWrapper requestBody);
 
     @POST("PlataCero/ClienteResponderPreguntasByCliente")

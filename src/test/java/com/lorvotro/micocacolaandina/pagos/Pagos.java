@@ -1,0 +1,76 @@
+package com.lorvotro.micocacolaandina.pagos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.lorvotro.micocacolaandina.MainActivity;
+import com.lorvotro.micocacolaandina.R;
+import com.lorvotro.micocacolaandina.client.TestHost;
+import com.lorvotro.micocacolaandina.fragments.pagos.PendientesTabFragment;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The payments user's way in: login as pablo, drawer "Mis pagos"; plus small UI steps the tests share. */
+class Pagos {
+
+    static MainActivity main;
+
+    /** Logs in from the app's start and taps "Mis pagos" in the drawer; returns the hub's view. */
+    static View hub() {
+        // A new process starts with the pending list's static state empty.
+        PendientesTabFragment.reloadOnShow = true;
+        main = TestHost.loginToMain("pablo", "Pagos123!").get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_mis_pagos, 0);
+        View hub = screen("PagosFragment");
+        // Its buttons work once the token refresh ran and the balance arrived.
+        TestHost.await(() -> ((android.widget.TextView) hub.findViewById(R.id.saldo)).getText().length() > 0);
+        return hub;
+    }
+
+    /** The fragment shown in the content area once it is of that class; its view. */
+    static View screen(String simpleName) {
+        TestHost.await(() -> {
+            Fragment f = current();
+            return f != null && f.getClass().getSimpleName().equals(simpleName) && f.getView() != null;
+        });
+        return current().getView();
+    }
+
+    static Fragment current() {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.layout_content_main);
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The latest dialog once it is showing and is not a progress dialog. */
+    static Dialog dialog() {
+        TestHost.await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void button(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static Intent started() {
+        Intent[] next = new Intent[1];
+        TestHost.await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}
