@@ -46,6 +46,7 @@ public class CardsTest {
 
     @After
     public void tearDown() {
+        Pagos.reset();
         backend.stop();
     }
 

@@ -48,6 +48,7 @@ public class PagarTest {
 
     @After
     public void tearDown() {
+        Pagos.reset();
         backend.stop();
     }
 

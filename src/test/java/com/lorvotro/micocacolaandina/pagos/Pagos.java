@@ -14,6 +14,7 @@ import com.lorvotro.micocacolaandina.MainActivity;
 import com.lorvotro.micocacolaandina.R;
 import com.lorvotro.micocacolaandina.client.TestHost;
 import com.lorvotro.micocacolaandina.fragments.pagos.PendientesTabFragment;
+import com.lorvotro.micocacolaandina.utils.UserUtils;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,14 +26,22 @@ class Pagos {
 
     /** Logs in from the app's start and taps "Mis pagos" in the drawer; returns the hub's view. */
     static View hub() {
-        // A new process starts with the pending list's static state empty.
-        PendientesTabFragment.reloadOnShow = true;
+        reset();
         main = TestHost.loginToMain("pablo", "Pagos123!").get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_mis_pagos, 0);
         View hub = screen("PagosFragment");
         // Its buttons work once the token refresh ran and the balance arrived.
         TestHost.await(() -> ((android.widget.TextView) hub.findViewById(R.id.saldo)).getText().length() > 0);
         return hub;
+    }
+
+    /**
+     * What a new process starts with: no user signed in (UserUtils is a singleton that outlives a test, and keeps
+     * the permissions of the user before until a logout) and the pending list's static state empty.
+     */
+    static void reset() {
+        UserUtils.getInstance().logout();
+        PendientesTabFragment.reloadOnShow = true;
     }
 
     /** The fragment shown in the content area once it is of that class; its view. */

@@ -49,6 +49,7 @@ public class PagosHubTest {
 
     @After
     public void tearDown() {
+        Pagos.reset();
         backend.stop();
     }
 

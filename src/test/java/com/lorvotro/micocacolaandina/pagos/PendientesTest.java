@@ -55,6 +55,7 @@ public class PendientesTest {
 
     @After
     public void tearDown() {
+        Pagos.reset();
         backend.stop();
     }
 
