@@ -180,6 +180,7 @@ public class BackendStub {
         MainRoutes.register(this);
         PromoRoutes.register(this);
         HotSaleRoutes.register(this);
+        PagosRoutes.register(this);
     }
 
     /** Registers a handler for "GET Login/Login" and the like; paths match ignoring case. */
