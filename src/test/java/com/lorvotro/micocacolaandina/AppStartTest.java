@@ -6,33 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.lorvotro.micocacolaandina.backend.BackendStub;
-import com.lorvotro.micocacolaandina.client.TestHost;
+import com.lorvotro.micocacolaandina.client.HostedTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    BackendStub backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class AppStartTest extends HostedTest {
 
     @Test
     public void launcherIsLoginAndEmptyUserIsRefused() {

@@ -13,10 +13,12 @@ import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.lorvotro.micocacolaandina.AppConfig;
 import com.lorvotro.micocacolaandina.LoginActivity;
 import com.lorvotro.micocacolaandina.MainActivity;
 import com.lorvotro.micocacolaandina.R;
 import com.lorvotro.micocacolaandina.backend.BackendStub;
+import com.lorvotro.micocacolaandina.utils.UserUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +42,11 @@ public class TestHost {
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
+        // A test starts as a new process does: no user, permissions, commerce or section flags kept in memory.
+        UserUtils.getInstance().logout();
+        UserUtils.getInstance().setSelectedComerceNumClienteBasis(null);
+        AppConfig.setCommerceType(0);
+        AppConfig.flagDatosSecciones = null;
         // On a device Retrofit hands each answer to the main thread; it tells a device by this property.
         System.setProperty("java.vm.name", "Dalvik");
         BackendStub backend = new BackendStub().start();

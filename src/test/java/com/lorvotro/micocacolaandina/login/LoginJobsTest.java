@@ -22,19 +22,16 @@ import com.lorvotro.micocacolaandina.LanguageActivity;
 import com.lorvotro.micocacolaandina.LoginActivity;
 import com.lorvotro.micocacolaandina.MainActivity;
 import com.lorvotro.micocacolaandina.R;
-import com.lorvotro.micocacolaandina.backend.BackendStub;
 import com.lorvotro.micocacolaandina.client.ClientService;
+import com.lorvotro.micocacolaandina.client.HostedTest;
 import com.lorvotro.micocacolaandina.client.TestHost;
 import com.lorvotro.micocacolaandina.utils.LocaleHelper;
 import com.lorvotro.micocacolaandina.utils.UserUtils;
 import com.lorvotro.micocacolaandina.utils.Utils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -46,15 +43,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /** Jobs 1, 2, 3, 6, 7, 8 and 9 of issue 3: from the login screen against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-
-    BackendStub backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestHost.start();
-    }
+public class LoginJobsTest extends HostedTest {
 
     @After
     public void tearDown() {

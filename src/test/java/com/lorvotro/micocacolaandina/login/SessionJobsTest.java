@@ -25,19 +25,15 @@ import com.lorvotro.micocacolaandina.MainActivity;
 import com.lorvotro.micocacolaandina.R;
 import com.lorvotro.micocacolaandina.UpdateTerminalPosActivity;
 import com.lorvotro.micocacolaandina.UserDataActivity;
-import com.lorvotro.micocacolaandina.backend.BackendStub;
+import com.lorvotro.micocacolaandina.client.HostedTest;
 import com.lorvotro.micocacolaandina.client.TestHost;
 import com.lorvotro.micocacolaandina.services.FcmService;
 import com.lorvotro.micocacolaandina.services.VisitIntentService;
 import com.lorvotro.micocacolaandina.utils.UserUtils;
 import com.lorvotro.micocacolaandina.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -45,20 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /** Jobs 10 to 14 of issue 3: my data, the update screen, push, opening from a notification, the session token. */
-@RunWith(RobolectricTestRunner.class)
-public class SessionJobsTest {
-
-    BackendStub backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class SessionJobsTest extends HostedTest {
 
     static void text(Activity a, int id, String value) {
         ((TextView) a.findViewById(id)).setText(value);

@@ -26,16 +26,12 @@ import com.google.gson.JsonObject;
 import com.lorvotro.micocacolaandina.LoginActivity;
 import com.lorvotro.micocacolaandina.R;
 import com.lorvotro.micocacolaandina.RegisterActivity;
-import com.lorvotro.micocacolaandina.backend.BackendStub;
+import com.lorvotro.micocacolaandina.client.HostedTest;
 import com.lorvotro.micocacolaandina.client.TestHost;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,9 +49,8 @@ import java.util.Arrays;
  * Their services can't be had: the test hands LoginActivity what their SDKs hand back (the result intents, and
  * Facebook's Graph answer about the account, through {@link GraphMe}).
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = SocialLoginTest.GraphMe.class)
-public class SocialLoginTest {
+public class SocialLoginTest extends HostedTest {
 
     /** Facebook's Graph service answering "me" for the account the test signed in with. */
     @Implements(GraphRequest.class)
@@ -69,18 +64,6 @@ public class SocialLoginTest {
             new Handler(Looper.getMainLooper()).post(() -> real.getCallback().onCompleted(response));
             return null;
         }
-    }
-
-    BackendStub backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     static ShadowActivity.IntentForResult tap(LoginActivity login, int button) {

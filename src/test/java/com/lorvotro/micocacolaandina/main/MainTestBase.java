@@ -9,36 +9,20 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
-import com.lorvotro.micocacolaandina.AppConfig;
 import com.lorvotro.micocacolaandina.MainActivity;
 import com.lorvotro.micocacolaandina.R;
 import com.lorvotro.micocacolaandina.backend.BackendStub;
+import com.lorvotro.micocacolaandina.client.HostedTest;
 import com.lorvotro.micocacolaandina.client.TestHost;
 import com.lorvotro.micocacolaandina.utils.UserUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Login from the app's start as a user of the stand-in, and what the jobs of the main screen look at. */
-abstract class MainTestBase {
+abstract class MainTestBase extends HostedTest {
 
-    BackendStub backend;
     MainActivity main;
     org.robolectric.android.controller.ActivityController<MainActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestHost.start();
-        // A fresh process: no permissions cached from an earlier login, no section flags yet.
-        UserUtils.getInstance().logout();
-        AppConfig.flagDatosSecciones = null;
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     MainActivity login(String user, String password) {
         controller = TestHost.loginToMain(user, password);

@@ -21,33 +21,21 @@ import com.google.gson.JsonObject;
 import com.lorvotro.micocacolaandina.CardMovementsActivity;
 import com.lorvotro.micocacolaandina.MyCardsActivity;
 import com.lorvotro.micocacolaandina.R;
-import com.lorvotro.micocacolaandina.backend.BackendStub;
+import com.lorvotro.micocacolaandina.client.HostedTest;
 import com.lorvotro.micocacolaandina.client.TestHost;
 import com.lorvotro.micocacolaandina.utils.CardType;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Card screens reached from "Mis medios de pago": card payments between dates, saved cards, adding a card. */
-@RunWith(RobolectricTestRunner.class)
-public class CardsTest {
-
-    BackendStub backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestHost.start();
-    }
+public class CardsTest extends HostedTest {
 
     @After
     public void tearDown() {
         Pagos.reset();
-        backend.stop();
     }
 
     /** Hub -> "Mis medios de pago" -> the row's panel -> the entry; the intent it starts. */

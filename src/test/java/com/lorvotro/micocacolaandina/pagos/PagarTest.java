@@ -21,35 +21,24 @@ import com.google.gson.JsonObject;
 import com.lorvotro.micocacolaandina.CreditCardActivity;
 import com.lorvotro.micocacolaandina.R;
 import com.lorvotro.micocacolaandina.WebActivity;
-import com.lorvotro.micocacolaandina.backend.BackendStub;
+import com.lorvotro.micocacolaandina.client.HostedTest;
 import com.lorvotro.micocacolaandina.client.TestHost;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Paying the selection from ComoPagarFragment: wallet, bank Link, Mercado Pago, Wabi, saved and new cards. */
-@RunWith(RobolectricTestRunner.class)
-public class PagarTest {
+public class PagarTest extends HostedTest {
 
-    BackendStub backend;
     LinearLayout rows;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestHost.start();
-    }
 
     @After
     public void tearDown() {
         Pagos.reset();
-        backend.stop();
     }
 
     /** Pending list (terms accepted), the given rows selected, "next" without the credit-note offer. */

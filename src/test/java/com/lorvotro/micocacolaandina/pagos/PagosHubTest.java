@@ -23,34 +23,22 @@ import com.lorvotro.micocacolaandina.MovimientosBilleteraActivity;
 import com.lorvotro.micocacolaandina.MyCardsActivity;
 import com.lorvotro.micocacolaandina.R;
 import com.lorvotro.micocacolaandina.WebActivity;
-import com.lorvotro.micocacolaandina.backend.BackendStub;
+import com.lorvotro.micocacolaandina.client.HostedTest;
 import com.lorvotro.micocacolaandina.client.TestHost;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.NumberFormat;
 
 /** The payments hub and the screens it leads to that show data: balance, contact, help, movements, history, methods. */
-@RunWith(RobolectricTestRunner.class)
-public class PagosHubTest {
-
-    BackendStub backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestHost.start();
-    }
+public class PagosHubTest extends HostedTest {
 
     @After
     public void tearDown() {
         Pagos.reset();
-        backend.stop();
     }
 
     @Test

@@ -19,16 +19,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.lorvotro.micocacolaandina.R;
-import com.lorvotro.micocacolaandina.backend.BackendStub;
+import com.lorvotro.micocacolaandina.client.HostedTest;
 import com.lorvotro.micocacolaandina.client.TestHost;
 import com.lorvotro.micocacolaandina.fragments.pagos.PendientesTabFragment;
 import com.lorvotro.micocacolaandina.utils.Utils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,22 +38,14 @@ import java.util.Arrays;
  * Pending documents (pablo's seed, in this order): 0 FC 1000, 1 FC 500 (100 paid), 2 NC 200, 3 NC 150 — truck CAM-01
  * delivered 2026-12-01; 4 FC 800 CAM-01 on 2026-12-05; 5 FC 300 CAM-02.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PendientesTest {
+public class PendientesTest extends HostedTest {
 
-    BackendStub backend;
     View screen;
     LinearLayout rows;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = TestHost.start();
-    }
 
     @After
     public void tearDown() {
         Pagos.reset();
-        backend.stop();
     }
 
     /** Hub -> "Pagar comprobantes"; accepts the payment terms the first visit shows. */

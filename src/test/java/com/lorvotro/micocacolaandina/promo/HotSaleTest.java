@@ -29,10 +29,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.lorvotro.micocacolaandina.AppConfig;
 import com.lorvotro.micocacolaandina.MainActivity;
 import com.lorvotro.micocacolaandina.R;
-import com.lorvotro.micocacolaandina.backend.BackendStub;
+import com.lorvotro.micocacolaandina.client.HostedTest;
 import com.lorvotro.micocacolaandina.client.TestHost;
 import com.lorvotro.micocacolaandina.domain.Comercio;
 import com.lorvotro.micocacolaandina.fragments.PrimaryFragment;
@@ -44,39 +43,24 @@ import com.lorvotro.micocacolaandina.fragments.hotsale.HotSaleContactFragment;
 import com.lorvotro.micocacolaandina.fragments.hotsale.HotSaleWithCheckFragment;
 import com.lorvotro.micocacolaandina.fragments.hotsale.RecibirProductosDetalleFragment;
 import com.lorvotro.micocacolaandina.fragments.hotsale.RecibirProductosFragment;
-import com.lorvotro.micocacolaandina.utils.UserUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Hot Sale / Tienda jobs from the app's start: hugo (a delivery point) logs in and opens the Hot Sale item of the drawer. */
-@RunWith(RobolectricTestRunner.class)
-public class HotSaleTest {
+public class HotSaleTest extends HostedTest {
 
     static final int[] SECTIONS = {R.id.mis_datos, R.id.recibir_productos, R.id.entregar_productos, R.id.historial, R.id.contact};
 
-    BackendStub backend;
     MainActivity main;
     HotSaleWithCheckFragment menu;
 
     @Before
     public void setUp() throws Exception {
-        backend = TestHost.start();
-        UserUtils.getInstance().logout();
-        UserUtils.getInstance().setSelectedComerceNumClienteBasis(null);
-        AppConfig.setCommerceType(0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -29,21 +29,17 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.lorvotro.micocacolaandina.AppConfig;
 import com.lorvotro.micocacolaandina.MainActivity;
 import com.lorvotro.micocacolaandina.R;
 import com.lorvotro.micocacolaandina.backend.BackendStub;
+import com.lorvotro.micocacolaandina.client.HostedTest;
 import com.lorvotro.micocacolaandina.client.TestHost;
 import com.lorvotro.micocacolaandina.fragments.PrimaryFragment;
 import com.lorvotro.micocacolaandina.fragments.PromoQRFragment;
-import com.lorvotro.micocacolaandina.utils.UserUtils;
 import com.lorvotro.micocacolaandina.views.SearchListDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,26 +47,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 
 /** Digital promotions (PromoQRFragment) from the app's start: hugo logs in and opens "Promociones digitales" in the drawer. */
-@RunWith(RobolectricTestRunner.class)
-public class PromoCodesTest {
+public class PromoCodesTest extends HostedTest {
 
-    BackendStub backend;
     MainActivity main;
     PromoQRFragment promos;
 
     @Before
     public void setUp() throws Exception {
-        backend = TestHost.start();
-        // As in a fresh process: no permissions kept, no commerce chosen yet, no commerce type.
-        UserUtils.getInstance().logout();
-        UserUtils.getInstance().setSelectedComerceNumClienteBasis(null);
-        AppConfig.setCommerceType(0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     // ---- jobs ----
