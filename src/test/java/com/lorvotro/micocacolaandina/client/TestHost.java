@@ -10,8 +10,11 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Environment;
 import android.content.Intent;
 import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
 
 import com.lorvotro.micocacolaandina.AppConfig;
 import com.lorvotro.micocacolaandina.LoginActivity;
@@ -24,9 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,6 +44,12 @@ public class TestHost {
 
     public static BackendStub start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // As on a device, the public folders (Downloads...) lie inside the external storage, where FileProvider's
+        // external-path looks; it keeps its roots in a static cache, which would still hold an earlier test's folders.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);

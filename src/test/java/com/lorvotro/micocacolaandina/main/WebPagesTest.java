@@ -164,14 +164,25 @@ public class WebPagesTest extends MainTestBase {
         assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://manuales.example/m1.pdf"));
         assertEquals("https://manuales.example/m1.pdf", started().getDataString());
 
-        // Downloads: http through DownloadManager, blob: through the page.
+        // Downloads: http through DownloadManager, data: to Downloads with its notification, blob: through the page.
         shadowOf(wv).getDownloadListener().onDownloadStart("http://files.example/factura.pdf", "UA", "attachment; filename=factura.pdf", "application/pdf", 10);
         accept();
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
+        shadowOf(wv).getDownloadListener().onDownloadStart("data:application/pdf;base64,JVBERi0xLjQ=", "UA", null, "application/pdf", 8);
+        accept();
+        java.io.File[] saved = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).listFiles();
+        assertEquals(1, saved.length);
+        assertEquals("%PDF-1.4", new String(java.nio.file.Files.readAllBytes(saved[0].toPath())));
+        assertEquals(1, shadowOf((android.app.NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         shadowOf(wv).getDownloadListener().onDownloadStart("blob:https://files.example/1", "UA", null, "application/pdf", 8);
         accept();
         assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("javascript:"));
+        // The page's script hands the blob's data to the app, which saves it beside the first and notifies.
+        ((com.lorvotro.micocacolaandina.utils.WebViewJavaScriptInterface) shadowOf(wv).getJavascriptInterface("Android"))
+                .getBase64FromBlobData("data:application/pdf;base64,JVBERi0xLjU=");
+        assertEquals(2, android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).listFiles().length);
+        assertEquals(2, shadowOf((android.app.NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
         // Upload: the page's file chooser starts the picker.
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
