@@ -87,9 +87,9 @@ public class TestHost {
         }
     }
 
-    /** Starts the launcher activity (LoginActivity) as the device does, for a user who allows notifications. */
+    /** Starts the launcher activity (LoginActivity) as the device does, for a user who allows notifications and the camera. */
     public static ActivityController<LoginActivity> launch() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.lorvotro.micocacolaandina", LoginActivity.class.getName());
         return Robolectric.buildActivity(LoginActivity.class, launch).setup();

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -44,9 +43,7 @@ import com.lorvotro.micocacolaandina.fragments.hotsale.HotSaleWithCheckFragment;
 import com.lorvotro.micocacolaandina.fragments.hotsale.RecibirProductosDetalleFragment;
 import com.lorvotro.micocacolaandina.fragments.hotsale.RecibirProductosFragment;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,11 +54,6 @@ public class HotSaleTest extends HostedTest {
 
     MainActivity main;
     HotSaleWithCheckFragment menu;
-
-    @Before
-    public void setUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
 
     @Test
     public void menuFollowsCommerceTypeAndDeliveryPoint() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -38,9 +37,7 @@ import com.lorvotro.micocacolaandina.fragments.PrimaryFragment;
 import com.lorvotro.micocacolaandina.fragments.PromoQRFragment;
 import com.lorvotro.micocacolaandina.views.SearchListDialog;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,11 +48,6 @@ public class PromoCodesTest extends HostedTest {
 
     MainActivity main;
     PromoQRFragment promos;
-
-    @Before
-    public void setUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
 
     // ---- jobs ----
 
