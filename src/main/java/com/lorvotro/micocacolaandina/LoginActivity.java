@@ -34,6 +34,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.CallbackManager;
@@ -52,6 +53,7 @@ import com.lorvotro.micocacolaandina.client.ApiClientService;
 import com.lorvotro.micocacolaandina.client.ClientService;
 import com.lorvotro.micocacolaandina.client.ENVIRONMENT;
 import com.lorvotro.micocacolaandina.client.TargetPlatform;
+import com.lorvotro.micocacolaandina.domain.ConfigOpenB2B;
 import com.lorvotro.micocacolaandina.domain.ConfirmTermsConditionsResponse;
 import com.lorvotro.micocacolaandina.domain.LogLoginWrapper;
 import com.lorvotro.micocacolaandina.domain.PagoContactoResponse;
@@ -313,6 +315,58 @@ public class LoginActivity extends AppCompatActivity implements Callback<User> {
 
             @Override
             public void onFailure(Call<Boolean> call, Throwable t) {
+                Log.e(TAG, t.getMessage(), t);
+            }
+        });
+
+        Call<String> versionCall = null;
+        switch (ClientService.targetPlatformBuild) {
+            case APP_MCC:
+                versionCall = service.validateVersionMCC(Utils.getAppId(), UserUtils.getInstance().getVersionCode(this));
+                break;
+            case TERMINAL_POS_INI:
+                versionCall = service.validateVersionFromPos(Utils.getAppId(), UserUtils.getInstance().getVersionCode(this));
+                break;
+        }
+        versionCall.enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (!isFinishing() && response != null && response.body() != null && !"OK".equals(response.body())) {
+                    Intent intent = new Intent(LoginActivity.this, UpdateTerminalPosActivity.class);
+                    intent.putExtra("updateCode", response.body());
+                    startActivity(intent);
+                    finish();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                Log.e(TAG, t.getMessage(), t);
+            }
+        });
+
+        SharedPreferences preferences = getSharedPreferences("Mi Coca-Cola Andina Preferences", Context.MODE_PRIVATE);
+        service.getConfigOpenB2B(preferences.getString("country", "AR")).enqueue(new Callback<ConfigOpenB2B>() {
+            @Override
+            public void onResponse(Call<ConfigOpenB2B> call, Response<ConfigOpenB2B> response) {
+                if (isFinishing() || response == null || response.body() == null || TextUtils.isEmpty(response.body().getUrlB2BRegional())) {
+                    return;
+                }
+                String url = response.body().getUrlB2BRegional()
+                        .replace("[appSO]", ClientService.getPlatform())
+                        .replace("[tokenDevice]", ClientService.getGCM_Token())
+                        .replace("[appVersion]", UserUtils.getInstance().getVersion(LoginActivity.this));
+                if (response.body().isOpenInCustomTabs()) {
+                    new CustomTabsIntent.Builder().build().launchUrl(LoginActivity.this, Uri.parse(url));
+                } else {
+                    WebViewBR.urlRegional = url;
+                    startActivity(new Intent(LoginActivity.this, WebViewBR.class));
+                }
+                finish();
+            }
+
+            @Override
+            public void onFailure(Call<ConfigOpenB2B> call, Throwable t) {
                 Log.e(TAG, t.getMessage(), t);
             }
         });
@@ -776,6 +830,8 @@ public class LoginActivity extends AppCompatActivity implements Callback<User> {
                             AppConfig.setCommerceType(4);
                         } else if ("TIENDA_CC".equals(response.body())) {
                             AppConfig.setCommerceType(5);
+                        } else {
+                            AppConfig.setCommerceType(0);
                         }
 
                         isHSDone = true;
@@ -803,10 +859,6 @@ public class LoginActivity extends AppCompatActivity implements Callback<User> {
                     for (UrlExternos urlExterno : response.body().getUrlExternos()) {
                         if ("URL_WABI".equals(urlExterno.getCode())) {
                             ClientService.URL_TIENDA_WABI = urlExterno.getLink();
-                            isExternalUrlsDone = true;
-                            main();
-                            return;
-
                         }
                         if ("CONCURSO_EXT".equals(urlExterno.getCode())) {
                             ClientService.TITULO_CONCURSO_EXTERNO = urlExterno.getTitulo();
@@ -818,7 +870,6 @@ public class LoginActivity extends AppCompatActivity implements Callback<User> {
                         }
                         if ("URL_ENCUESTA".equals(urlExterno.getCode())) {
                             ClientService.URL_ENCUESTA = urlExterno.getLink();
-                            break;
                         }
                     }
                 }

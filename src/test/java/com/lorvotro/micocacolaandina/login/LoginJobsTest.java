@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import com.lorvotro.micocacolaandina.LanguageActivity;
 import com.lorvotro.micocacolaandina.LoginActivity;
 import com.lorvotro.micocacolaandina.MainActivity;
 import com.lorvotro.micocacolaandina.R;
+import com.lorvotro.micocacolaandina.WebViewBR;
 import com.lorvotro.micocacolaandina.client.ClientService;
 import com.lorvotro.micocacolaandina.client.HostedTest;
 import com.lorvotro.micocacolaandina.client.TestHost;
@@ -165,8 +167,29 @@ public class LoginJobsTest extends HostedTest {
         ClientService.setCountry("AR");
         LoginActivity again = TestHost.launch().get();
         assertEquals(R.drawable.flag_py, shadowOf(((ImageView) again.findViewById(R.id.flag)).getDrawable()).getCreatedFromResId());
-        type(again, "ana", "Clave123!");
-        TestHost.await(() -> TestHost.offer() != null);
+        // Paraguay's customers use their regional B2B portal, in a Custom Tab.
+        Intent[] portal = new Intent[1];
+        TestHost.await(() -> (portal[0] = shadowOf(again).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, portal[0].getAction());
+        assertEquals(backend.baseUrl() + "/B2BRegional/Portal.aspx?pais=PY&platform=android&device=&appVersion=17.26.150", portal[0].getDataString());
+        assertTrue(again.isFinishing());
+    }
+
+    /** Brazil's customers use their regional B2B portal in WebViewBR, its placeholders filled. */
+    @Test
+    public void brazilOpensItsRegionalPortal() {
+        prefs().edit().putString("gcm_token", "fcm-1").apply();
+        LoginActivity login = TestHost.launch().get();
+        login.findViewById(R.id.flag).performClick();
+        LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        language.getWindow().getDecorView().findViewWithTag("BR").performClick();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, shadowOf(language).getNextStartedActivity()).setup().get();
+        Intent[] next = new Intent[1];
+        TestHost.await(() -> (next[0] = shadowOf(again).getNextStartedActivity()) != null);
+        WebViewBR portal = Robolectric.buildActivity(WebViewBR.class, next[0]).setup().get();
+        assertEquals(backend.baseUrl() + "/B2BRegional/Portal.aspx?pais=BR&platform=android&device=fcm-1&appVersion=17.26.150",
+                shadowOf((WebView) portal.findViewById(R.id.webview_br)).getLastLoadedUrl());
     }
 
     /** Job 8: "Debe cambiar el password." leads to ChangePassActivity, which changes it and leads to the login. */

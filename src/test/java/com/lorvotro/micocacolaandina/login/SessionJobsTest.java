@@ -131,6 +131,18 @@ public class SessionJobsTest extends HostedTest {
         }
     }
 
+    /** The version check at start: below the stand-in's minimum, the login gives way to the update screen. */
+    @Test
+    public void versionBelowTheMinimumOpensTheUpdateScreen() {
+        backend.setup().getAsJsonObject("versionCheck").getAsJsonObject("minVersion").addProperty("1", 151);
+        LoginActivity login = TestHost.launch().get();
+        Intent[] next = new Intent[1];
+        TestHost.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertTrue(login.isFinishing());
+        Activity screen = Robolectric.buildActivity(UpdateTerminalPosActivity.class, next[0]).setup().get();
+        assertEquals("Actualización requerida", ((TextView) screen.findViewById(R.id.utp_lblTitle)).getText().toString());
+    }
+
     /** Job 12: the FCM token registers the device; accept/reject notifications answer the visit or the order. */
     @Test
     public void pushRegistersDeviceAndAnswersVisits() {

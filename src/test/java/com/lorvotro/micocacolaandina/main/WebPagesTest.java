@@ -21,7 +21,6 @@ import com.lorvotro.micocacolaandina.LoginActivity;
 import com.lorvotro.micocacolaandina.MainActivity;
 import com.lorvotro.micocacolaandina.R;
 import com.lorvotro.micocacolaandina.WebActivity;
-import com.lorvotro.micocacolaandina.WebViewBR;
 import com.lorvotro.micocacolaandina.backend.BackendStub;
 import com.lorvotro.micocacolaandina.client.TestHost;
 import com.lorvotro.micocacolaandina.fragments.B2bIntegracionFragment;
@@ -211,8 +210,10 @@ public class WebPagesTest extends MainTestBase {
 
     @Test
     public void externalEntriesOpenTheBrowserWithTheirUrlsAndTraces() {
-        for (JsonObject u : backend.rows("externalUrls"))
+        for (JsonObject u : backend.rows("externalUrls")) {
             if ("URL_WABI".equals(BackendStub.str(u, "Code"))) u.addProperty("Link", "/Externo/TiendaWabi.aspx?u=#UserId#&t=#Token#");
+            if ("URL_ENCUESTA".equals(BackendStub.str(u, "Code"))) u.addProperty("Link", "/Externo/Encuesta.aspx?cliente={0}");
+        }
         login("eva", "Eva12345!");
         drawer(R.id.menu_capacitacion);
         assertEquals(site("/WebComercialCliente/WebComercialCliente/IndexEscuelaNegocios.aspx?UserId=5&Token=" + token()), started().getDataString());
@@ -226,16 +227,6 @@ public class WebPagesTest extends MainTestBase {
         drawer(R.id.menu_wabi);
         assertEquals(site("/Externo/TiendaWabi.aspx?u=5&t=" + token()), started().getDataString());
         trace("IngresoWabi");
-        // The app reads no link after Wabi's: another list, with the survey first, gives the survey its {0}.
-        com.google.gson.JsonArray urls = backend.list("externalUrls");
-        JsonObject survey = urls.remove(2).getAsJsonObject();
-        survey.addProperty("Link", "/Externo/Encuesta.aspx?cliente={0}");
-        com.google.gson.JsonArray first = new com.google.gson.JsonArray();
-        first.add(survey);
-        first.addAll(urls);
-        while (urls.size() > 0) urls.remove(0);
-        urls.addAll(first);
-        login("eva", "Eva12345!");
         drawer(R.id.menu_encuesta);
         assertEquals(site("/Externo/Encuesta.aspx?cliente=0000100001"), started().getDataString());
         trace("IngresoEncuesta");
@@ -260,15 +251,12 @@ public class WebPagesTest extends MainTestBase {
     }
 
     @Test
-    public void webActivityAndWebViewBrShowTheirPages() {
+    public void webActivityShowsItsPage() {
         login("ana", "Clave123!");
         Intent bank = BankLinkUtils.getWebViewIntent(main, 2, null);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, bank).setup().get();
         assertEquals(site("/WebComercialCliente/MedioPagoLink/LinkWindow.aspx?DesdeApp=true&TokenUser=" + token() + "&ClienteId=0&Accion=MiPerfil"),
                 loaded(web.getWindow().getDecorView()));
-        WebViewBR.urlRegional = site("/Main.aspx");
-        WebViewBR br = Robolectric.buildActivity(WebViewBR.class).setup().get();
-        assertEquals(site("/Main.aspx"), shadowOf((WebView) br.findViewById(R.id.webview_br)).getLastLoadedUrl());
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         web = Robolectric.buildActivity(WebActivity.class, bank).setup().get();
         assertEquals(ERROR_PAGE, loaded(web.getWindow().getDecorView()));

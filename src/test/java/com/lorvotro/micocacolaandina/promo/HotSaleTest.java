@@ -74,6 +74,13 @@ public class HotSaleTest extends HostedTest {
         menu = open(main, R.id.menu_hot_sale, HotSaleWithCheckFragment.class);
         TestHost.await(() -> menu.getView().findViewById(R.id.contact).getVisibility() == View.VISIBLE);
         assertEquals("GONE GONE GONE GONE VISIBLE", sections());
+
+        // Logged out and in again in the same process, once the server names no e-commerce type: no entry is left.
+        nav.getMenu().performIdentifierAction(R.id.menu_logout, 0);
+        shadowOf(main).getNextStartedActivity();
+        backend.userByName("hugo").addProperty("eCommerceType", "");
+        main = TestHost.loginToMain("hugo", "Hugo123!").get();
+        assertFalse(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.menu_hot_sale).isVisible());
     }
 
     @Test

@@ -33,6 +33,7 @@ final class LoginRoutes {
             s.route("GET " + p + "Login", r -> login(s, r));
             s.route("GET " + p + "GetPermitirGoogle", r -> bool(s.setup(), "permitirGoogle"));
             s.route("GET " + p + "GetPermitirAuthFacebook", r -> bool(s.setup(), "permitirFacebook"));
+            s.route("GET " + p + "ValidarVersion", r -> version(s, r));
             s.route("POST " + p + "SaveTraceCambioComercio", r -> trace(s, r, "CambioComercio", "token", "numClienteBasis"));
             s.route("POST " + p + "SaveTraceCampania", r -> trace(s, r, "Campania", "pToken", "pNumClienteBasis"));
             s.route("POST " + p + "SaveTraceDescuentos", r -> trace(s, r, "Descuentos", "pToken", "pKUNNR"));
@@ -89,6 +90,11 @@ final class LoginRoutes {
             return o;
         });
         s.route("POST TermsConditions/ConfirmTermsConditions", r -> confirmTerms(s, r));
+        // The regional B2B portal of a country, asked by LoginActivity at start; none for a country the app serves itself.
+        s.route("GET SetUp/GetConfigOpenB2B", r -> {
+            JsonObject config = s.setup().getAsJsonObject("configOpenB2B").getAsJsonObject(r.need("country"));
+            return config == null ? new JsonObject() : absolute(s, config, "UrlB2BRegional");
+        });
 
         // Traces (utils/Tracer).
         s.route("GET Trace/GetTipoActividadTraceList", r -> {
@@ -433,6 +439,16 @@ final class LoginRoutes {
     // ---- helpers ----
 
     /** A copy whose site-relative links ("/...") point at this server. */
+    /** "OK", or the code UpdateTerminalPosActivity shows: "1" during maintenance, "2" below the app's minimum version. */
+    static String version(BackendStub s, BackendStub.Req r) {
+        JsonObject check = s.setup().getAsJsonObject("versionCheck");
+        if (bool(check, "maintenance")) return "1";
+        JsonObject min = check.getAsJsonObject("minVersion");
+        String app = r.need("wAppCode");
+        if (!min.has(app)) throw new BackendStub.Fail(400, "Aplicación desconocida: " + app + ".");
+        return r.qi("wVersionCode") < min.get(app).getAsInt() ? "2" : "OK";
+    }
+
     static JsonObject absolute(BackendStub s, JsonObject o, String... keys) {
         JsonObject out = o.deepCopy();
         for (String k : keys) {
