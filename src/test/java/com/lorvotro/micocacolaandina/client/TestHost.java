@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -85,6 +86,18 @@ public class TestHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether a progress dialog is showing: a request is out, and until it closes the user can't tap. */
+    public static boolean busy() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;
+        return false;
+    }
+
+    /** Waits as a user does before the next tap: runs the taps made so far, then waits until the loads they sent have ended. */
+    public static void awaitLoaded() {
+        ShadowLooper.idleMainLooper();
+        await(() -> !busy());
     }
 
     /** Starts the launcher activity (LoginActivity) as the device does, for a user who allows notifications and the camera. */

@@ -48,6 +48,7 @@ public class PagarTest extends HostedTest {
         rows = screen.findViewById(R.id.pendientes_container);
         TestHost.await(() -> rows.getChildCount() == 6);
         Pagos.button(DialogInterface.BUTTON_POSITIVE);
+        TestHost.awaitLoaded();
         for (int row : selected) rows.getChildAt(row).performClick();
         click(screen, R.id.next);
         if (ShadowAlertDialog.getLatestAlertDialog().isShowing()) Pagos.button(DialogInterface.BUTTON_NEGATIVE);
@@ -130,6 +131,7 @@ public class PagarTest extends HostedTest {
         RadioGroup saved = card.findViewById(R.id.radio_group_tarjetas);
         // The Amex card is left out: pablo may not pay with Amex.
         TestHost.await(() -> saved.getChildCount() == 1);
+        TestHost.awaitLoaded();
         type(card.getWindow().getDecorView(), R.id.edit_text_cvv_existente, "123");
         card.findViewById(R.id.btn_pagar_existente).performClick();
         TestHost.await(card::isFinishing);
@@ -155,6 +157,7 @@ public class PagarTest extends HostedTest {
         click(comoPagar(0), R.id.pagar_debito);
         CreditCardActivity card = Robolectric.buildActivity(CreditCardActivity.class, Pagos.started()).setup().get();
         TestHost.await(() -> ((RadioGroup) card.findViewById(R.id.radio_group_tarjetas)).getChildCount() == 1);
+        TestHost.awaitLoaded();
         card.findViewById(R.id.text_view_tarjeta_nueva).performClick();
         // Allowed debit brands: Visa, Mastercard and Cabal (not Maestro); the second one is Mastercard.
         ((Spinner) card.findViewById(R.id.spinner_cards_type)).setSelection(2);

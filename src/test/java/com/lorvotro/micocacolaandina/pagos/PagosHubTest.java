@@ -115,12 +115,14 @@ public class PagosHubTest extends HostedTest {
         assertTrue(cards.getBooleanExtra("debit", false));
     }
 
-    /** Taps a date label and picks the date in its calendar dialog (month from 0). */
+    /** Once the screen's load has ended, taps a date label and picks the date in its calendar dialog (month from 0); waits for the load it sends. */
     static void pick(Activity a, int label, int year, int month, int day) {
+        TestHost.awaitLoaded();
         a.findViewById(label).performClick();
         DatePickerDialog picker = (DatePickerDialog) Pagos.dialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.awaitLoaded();
     }
 
     static String text(View root, int id) {

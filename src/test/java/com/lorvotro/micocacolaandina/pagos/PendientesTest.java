@@ -54,9 +54,11 @@ public class PendientesTest extends HostedTest {
         screen = Pagos.screen("PendientesTabFragment");
         rows = screen.findViewById(R.id.pendientes_container);
         TestHost.await(() -> rows.getChildCount() == 6);
+        TestHost.awaitLoaded();
         assertEquals(Pagos.main.getString(R.string.label_terms), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         Pagos.button(DialogInterface.BUTTON_POSITIVE);
         TestHost.await(() -> backend.records("pagosTermsAccepted").size() == 1);
+        TestHost.awaitLoaded();
     }
 
     String total() {

@@ -1,7 +1,7 @@
 package com.lorvotro.micocacolaandina.promo;
 
+import static com.lorvotro.micocacolaandina.client.TestHost.busy;
 import static com.lorvotro.micocacolaandina.promo.PromoCodesTest.awaitDialog;
-import static com.lorvotro.micocacolaandina.promo.PromoCodesTest.busy;
 import static com.lorvotro.micocacolaandina.promo.PromoCodesTest.click;
 import static com.lorvotro.micocacolaandina.promo.PromoCodesTest.current;
 import static com.lorvotro.micocacolaandina.promo.PromoCodesTest.dialog;

@@ -1,5 +1,6 @@
 package com.lorvotro.micocacolaandina.promo;
 
+import static com.lorvotro.micocacolaandina.client.TestHost.busy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -239,11 +240,6 @@ public class PromoCodesTest extends HostedTest {
 
     static String text(Fragment f, int id) {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
-    }
-
-    static boolean busy() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;
-        return false;
     }
 
     /** The newest alert on screen that is not a progress dialog. */
