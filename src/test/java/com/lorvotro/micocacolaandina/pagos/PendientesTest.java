@@ -134,8 +134,30 @@ public class PendientesTest extends HostedTest {
         View pay = Pagos.screen("ComoPagarFragment");
         // Both credit notes fit under the invoice: 1000 - 200 - 150.
         assertEquals(pay(650), text(pay, R.id.text_view_total));
-        assertEquals(3, ((ViewGroup) pay.findViewById(R.id.container)).getChildCount());
+        // Listed as the pending list shows them: type, legal number, a credit note's amount negative.
+        ViewGroup docs = (ViewGroup) ((ViewGroup) pay.findViewById(R.id.container)).getChildAt(0);
+        assertEquals(3, docs.getChildCount());
+        assertEquals("NC 0003-00001240", text(docs.getChildAt(1), R.id.editTextDoc));
+        assertEquals(NumberFormat.getCurrencyInstance().format(-200.0), text(docs.getChildAt(1), R.id.editTextMonto));
         assertEquals(200.0, PendientesTabFragment.selectedDocumentsList.get(1).getMonto(), 0.001);
+    }
+
+    @Test
+    public void keptSelectionIsShownAfterComingBackFromComoPagar() {
+        open();
+        tap(0);
+        amount(0, "250.50");
+        click(screen, R.id.next);
+        Pagos.button(DialogInterface.BUTTON_NEGATIVE);
+        Pagos.screen("ComoPagarFragment");
+        Pagos.main.onBackPressed();
+        screen = Pagos.screen("PendientesTabFragment");
+        rows = screen.findViewById(R.id.pendientes_container);
+        TestHost.await(() -> rows.getChildCount() == 6);
+        assertEquals(pay(250.5), total());
+        assertTrue(checked(0));
+        assertEquals(NumberFormat.getCurrencyInstance().format(250.5), text(rows.getChildAt(0), R.id.pendiente_monto));
+        assertEquals(NumberFormat.getCurrencyInstance().format(400.0), text(rows.getChildAt(1), R.id.pendiente_monto));
     }
 
     @Test

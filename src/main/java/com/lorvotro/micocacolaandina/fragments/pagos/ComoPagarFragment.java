@@ -30,7 +30,6 @@ import com.lorvotro.micocacolaandina.domain.EsPagoDuplicadoMPResponse;
 import com.lorvotro.micocacolaandina.domain.MercadoPagoRequestBody;
 import com.lorvotro.micocacolaandina.domain.MercadoPagoResponse;
 import com.lorvotro.micocacolaandina.domain.PagoBVWrapper;
-import com.lorvotro.micocacolaandina.domain.PagoDocumentoClienteWrapper;
 import com.lorvotro.micocacolaandina.domain.PagoPreguntas;
 import com.lorvotro.micocacolaandina.domain.PagoRespuestasPreguntas;
 import com.lorvotro.micocacolaandina.domain.PlataCeroResponse;
@@ -101,15 +100,7 @@ public class ComoPagarFragment extends Fragment implements FragmentInterface {
         View v = inflater.inflate(R.layout.layout_como_pagar, container, false);
 
         LinearLayout documentos = v.findViewById(R.id.container);
-        // The list is null when PendientesTabFragment cleared it, e.g. after the process was
-        // restarted.
-        if (PendientesTabFragment.selectedDocumentsList != null) {
-            for (PagoDocumentoClienteWrapper d : PendientesTabFragment.selectedDocumentsList) {
-                TextView item = new TextView(getContext());
-                item.setText(getString(R.string.como_pagar_documento, d.getNroDoc(), fmt.format(d.getMonto())));
-                documentos.addView(item);
-            }
-        }
+        documentos.addView(lista(new PagosPendientesConfirmAdapter(getContext(), seleccionados())));
 
         TextView total = v.findViewById(R.id.text_view_total);
         total.setText(getString(R.string.total_to_pay, fmt.format(PendientesTabFragment.monto)));
