@@ -1316,6 +1316,7 @@ public class MainActivity extends AppCompatActivity
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    getSupportFragmentManager().popBackStack();
                     openFragment(new B2bIntegracionFragment().setB2bIntegracionError(true).setUrl("0000"));
                 }
             });

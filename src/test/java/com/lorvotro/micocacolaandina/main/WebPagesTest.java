@@ -10,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -114,6 +115,9 @@ public class WebPagesTest extends MainTestBase {
         drawer(R.id.menu_nuevo_pedido);
         TestHost.await(() -> current().getView() != null && current().getView().findViewById(R.id.text_code) != null
                 && "(Ref: 0000)".equals(((TextView) current().getView().findViewById(R.id.text_code)).getText().toString()));
+        // Back leaves the error page for the one before it, not for the loading page.
+        main.onBackPressed();
+        assertEquals("(Ref: B2B-4021)", ((TextView) current().getView().findViewById(R.id.text_code)).getText().toString());
     }
 
     @Test
@@ -124,8 +128,9 @@ public class WebPagesTest extends MainTestBase {
         assertEquals("com.android.chrome", tab.getPackage());
         String portal = site("/PagosDigitales/Portal.aspx?NumClienteBasis=100001&Token=" + token());
         assertEquals(portal, tab.getDataString());
-        // A link to the app, while it runs and at its start, opens it with the link's query.
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://micocacola.example/pagos?trx=77&estado=ok"));
+        // A link to the app from a browser reaches it, and while it runs and at its start opens it with the link's query.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("micocacolaandina://pagosdigitales?trx=77&estado=ok")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(), main.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         controller.newIntent(link);
         assertEquals(portal + "&trx=77&estado=ok", started().getDataString());
         MainActivity other = Robolectric.buildActivity(MainActivity.class, link).setup().get();
