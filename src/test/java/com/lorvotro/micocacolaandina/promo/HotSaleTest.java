@@ -104,12 +104,24 @@ public class HotSaleTest extends HostedTest {
         assertEquals("7001", RecibirProductosFragment.remitosList);
         assertEquals(3, rows(receive).getChildCount());
 
-        receive.getView().findViewById(R.id.confirmar).performClick();
-        click(awaitDialog("Confirmar"), DialogInterface.BUTTON_POSITIVE);
+        confirm(receive);
         click(awaitDialog("Se confirmó la recepción de 1 remito."), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("true false false false", received());
         RecibirProductosFragment reloaded = receive;
         TestHost.await(() -> !busy() && rows(reloaded).getChildCount() == 3 && "7002,7003,7004".equals(RecibirProductosFragment.remitosList));
+    }
+
+    @Test
+    public void confirmingUnreceivableRemitosShowsTheRefusal() {
+        openMenu();
+        menu.getView().findViewById(R.id.recibir_productos).performClick();
+        RecibirProductosFragment receive = await(RecibirProductosFragment.class);
+        confirm(receive);
+        click(awaitDialog("Se confirmó la recepción de 2 remitos."), DialogInterface.BUTTON_NEGATIVE);
+        // Left are the cancelled and incomplete notes, which can't be received.
+        TestHost.await(() -> !busy() && "7003,7004".equals(RecibirProductosFragment.remitosList));
+        confirm(receive);
+        assertEquals("No hay remitos para recibir entre los elegidos.", message(awaitDialog("Error")));
     }
 
     @Test
@@ -197,6 +209,11 @@ public class HotSaleTest extends HostedTest {
                 && (!(current(main) instanceof RecibirProductosFragment) || !RecibirProductosFragment.remitosList.isEmpty()));
         ShadowLooper.idleMainLooper();
         return type.cast(current(main));
+    }
+
+    static void confirm(RecibirProductosFragment receive) {
+        receive.getView().findViewById(R.id.confirmar).performClick();
+        click(awaitDialog("Confirmar"), DialogInterface.BUTTON_POSITIVE);
     }
 
     /** A tab of "Entregar productos", once loaded. */

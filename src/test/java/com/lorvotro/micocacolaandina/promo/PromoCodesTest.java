@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.Button;
@@ -151,6 +152,8 @@ public class PromoCodesTest extends HostedTest {
         Field model = request.getClass().getDeclaredField("model");
         model.setAccessible(true);
         assertEquals(backend.baseUrl() + "/Banners/promociones-digitales.png", model.get(request));
+        TestHost.await(() -> !request.isRunning());
+        assertTrue(banner.getDrawable() instanceof BitmapDrawable);
     }
 
     // ---- steps ----

@@ -1,6 +1,8 @@
 /*
  * Test stand-in of the app's backend: the Hot Sale / Tienda group (HotSale/*, the Tienda contact
  * form) that fragments/hotsale call. Delivery notes are received once, order codes (CAR) deliver once.
+ * The screens that receive products and list deliveries tell a refusal by a reason phrase other than OK
+ * on a 2xx answer, so those routes refuse with 200 ERROR and the detail in the body.
  */
 package com.lorvotro.micocacolaandina.backend;
 
@@ -58,8 +60,8 @@ final class HotSaleRoutes {
 
     /** A registered delivery point of the user, with the answer's header filled in. */
     static JsonObject point(BackendStub s, BackendStub.Req r, JsonObject answer) {
-        JsonObject c = commerce(s, r);
-        if (!bool(c, "puntoEntrega")) throw new BackendStub.Fail(403, NOT_A_POINT);
+        JsonObject c = s.commerceOf(s.session(r.q("token")).user, r.q("numClienteBasis"));
+        if (c == null || !bool(c, "puntoEntrega")) throw new BackendStub.Fail(200, c == null ? LoginRoutes.NOT_YOURS : NOT_A_POINT);
         answer.add("NumClienteBasis", c.get("mNumClienteBasis"));
         answer.addProperty("RazonSocial", str(c, "razonSocial"));
         return c;
@@ -128,7 +130,7 @@ final class HotSaleRoutes {
             x.addProperty("receivedAt", BackendStub.now());
             n++;
         }
-        if (n == 0) return response("ERROR", "No hay remitos para recibir entre los elegidos.");
+        if (n == 0) throw new BackendStub.Fail(200, "No hay remitos para recibir entre los elegidos.");
         o.addProperty("MensajeConfirmacion", n == 1 ? "Se confirmó la recepción de 1 remito." : "Se confirmó la recepción de " + n + " remitos.");
         return o;
     }
@@ -174,7 +176,7 @@ final class HotSaleRoutes {
         JsonObject o = response("OK", null);
         JsonObject c = point(s, r, o);
         String name = low(r.q("consumidorNombreApellido")), address = low(r.q("consumidorDireccion")), type = r.q("tipoEntrega");
-        if (type == null || !Arrays.asList("T", "P", "D").contains(type)) throw new BackendStub.Fail(400, "Tipo de entrega no válido.");
+        if (type == null || !Arrays.asList("T", "P", "D").contains(type)) throw new BackendStub.Fail(200, "Tipo de entrega no válido.");
         JsonArray list = new JsonArray();
         for (JsonObject x : s.rows("consumerOrders")) {
             if (!mine(x, c) || bool(x, "delivered") != delivered
