@@ -1,8 +1,8 @@
 /*
  * Test stand-in of the app's backend: a small in-memory replacement of the REST API behind
  * client/ApiClientService (<site>/WebApiComercialCliente/api/), and of the site's pages and images.
- * It is not product code and never talks to the real hosts. Tests and the README's start command run
- * it in the app's own JVM and point ClientService's URL tables at apiUrl()/baseUrl().
+ * It is not product code and never talks to the real hosts. Tests and the README's start command
+ * run it in the app's own JVM and point ClientService's URL tables at apiUrl()/baseUrl().
  */
 package com.lorvotro.micocacolaandina.backend;
 
@@ -13,17 +13,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
-import java.io.BufferedInputStream;
-import java.io.EOFException;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URI;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,7 +60,7 @@ public class BackendStub {
         Object handle(Req r) throws Exception;
     }
 
-    /** Ends a request with an HTTP status and the reason phrase ERROR; the body is the app's error shape. */
+    /** Ends a request with an HTTP status; the body is the app's error shape. */
     public static class Fail extends RuntimeException {
         private static final long serialVersionUID = 1L;
         final int status;
@@ -152,7 +152,7 @@ public class BackendStub {
     private final JsonObject db;
     private final byte[] image;
     private int sessionCount;
-    private ServerSocket server;
+    private HttpServer server;
 
     public BackendStub() throws IOException {
         this(Paths.get(DATA_FILE));
@@ -192,38 +192,25 @@ public class BackendStub {
             throw new IllegalStateException("Route registered twice: " + methodAndPath);
     }
 
-    /** Serves one connection at a time, one request each (the JDK's HttpServer can't write a reason phrase of its own). */
     public synchronized BackendStub start() throws IOException {
-        ServerSocket listening = server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
-            while (!listening.isClosed()) {
-                try (Socket c = listening.accept()) {
-                    exchange(new BufferedInputStream(c.getInputStream()), c.getOutputStream());
-                } catch (IOException | RuntimeException dropped) {
-                    // closed by stop(), the client went away, or a request it could not read
-                }
-            }
-        }, "BackendStub");
-        accept.setDaemon(true);
-        accept.start();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", this::exchange);
+        server.start();
         return this;
     }
 
     /** Stops without holding the lock, which a request still being answered waits for. */
     public void stop() {
-        ServerSocket running;
+        HttpServer running;
         synchronized (this) {
             running = server;
             server = null;
         }
-        try {
-            if (running != null) running.close();
-        } catch (IOException ignored) {
-        }
+        if (running != null) running.stop(0);
     }
 
     public int port() {
-        return server.getLocalPort();
+        return server.getAddress().getPort();
     }
 
     /** Site root, in the form of ClientService's base URLs (no trailing slash). */
@@ -235,21 +222,17 @@ public class BackendStub {
         return baseUrl() + API;
     }
 
-    private void exchange(InputStream in, OutputStream os) throws IOException {
-        String[] request = line(in).split(" ");
-        int length = 0;
-        for (String h; !(h = line(in)).isEmpty(); )
-            if (h.regionMatches(true, 0, "Content-Length:", 0, 15)) length = Integer.parseInt(h.substring(15).trim());
-        String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
-        URI uri = URI.create(request[1]);
+    private void exchange(HttpExchange ex) throws IOException {
         int status = 200;
-        String reason = "OK", type = "application/json; charset=utf-8";
+        String type = "application/json; charset=utf-8";
         String out = null;
         byte[] bytes = image;
         try {
-            String path = uri.getRawPath();
+            String path = ex.getRequestURI().getRawPath();
+            String body = read(ex.getRequestBody());
             if (path.startsWith(API)) {
-                Req r = new Req(request[0], URLDecoder.decode(path.substring(API.length()), "UTF-8"), uri.getRawQuery(), body);
+                Req r = new Req(ex.getRequestMethod(), URLDecoder.decode(path.substring(API.length()), "UTF-8"),
+                        ex.getRequestURI().getRawQuery(), body);
                 Handler h = routes.get((r.method + " " + r.path).toLowerCase());
                 if (h == null) throw new Fail(404, "No se encontró el recurso " + r.method + " " + r.path + ".");
                 synchronized (this) {
@@ -265,28 +248,24 @@ public class BackendStub {
             }
         } catch (Fail f) {
             status = f.status;
-            reason = "ERROR";
             out = GSON.toJson(response("ERROR", f.getMessage()));
         } catch (Exception e) {
             status = 500;
-            reason = "ERROR";
             out = GSON.toJson(response("ERROR", e.toString()));
         }
         if (out != null) bytes = out.getBytes(StandardCharsets.UTF_8);
-        os.write(("HTTP/1.1 " + status + " " + reason + "\r\nContent-Type: " + type + "\r\nContent-Length: " + bytes.length
-                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        os.write(bytes);
-        os.flush();
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
     }
 
-    /** A line of the request's head, without its CRLF. */
-    private static String line(InputStream in) throws IOException {
-        StringBuilder b = new StringBuilder();
-        for (int c; (c = in.read()) != '\n'; ) {
-            if (c < 0) throw new EOFException();
-            if (c != '\r') b.append((char) c);
-        }
-        return b.toString();
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
     }
 
     // ---- sessions ----

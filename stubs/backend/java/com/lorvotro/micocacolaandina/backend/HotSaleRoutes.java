@@ -2,7 +2,7 @@
  * Test stand-in of the app's backend: the Hot Sale / Tienda group (HotSale/*, the Tienda contact
  * form) that fragments/hotsale call. Delivery notes are received once, order codes (CAR) deliver once.
  * The screens that receive products and list deliveries tell a refusal by a reason phrase other than OK
- * on a 2xx answer, so those routes refuse with 200 ERROR and the detail in the body.
+ * on a 2xx answer, so those routes refuse with REFUSED and the detail in the body.
  */
 package com.lorvotro.micocacolaandina.backend;
 
@@ -22,6 +22,8 @@ import static com.lorvotro.micocacolaandina.backend.BackendStub.str;
 
 final class HotSaleRoutes {
 
+    /** A 2xx whose reason phrase (the JDK server writes "Non-Authoritative Information") is not OK. */
+    static final int REFUSED = 203;
     static final String NOT_A_POINT = "El comercio no está dado de alta como punto de entrega.";
     /** Delivery notes in these states cannot be received. */
     static final List<String> BLOCKED = Arrays.asList("Anulado", "Cancelado", "Rem Incompleto");
@@ -61,7 +63,7 @@ final class HotSaleRoutes {
     /** A registered delivery point of the user, with the answer's header filled in. */
     static JsonObject point(BackendStub s, BackendStub.Req r, JsonObject answer) {
         JsonObject c = s.commerceOf(s.session(r.q("token")).user, r.q("numClienteBasis"));
-        if (c == null || !bool(c, "puntoEntrega")) throw new BackendStub.Fail(200, c == null ? LoginRoutes.NOT_YOURS : NOT_A_POINT);
+        if (c == null || !bool(c, "puntoEntrega")) throw new BackendStub.Fail(REFUSED, c == null ? LoginRoutes.NOT_YOURS : NOT_A_POINT);
         answer.add("NumClienteBasis", c.get("mNumClienteBasis"));
         answer.addProperty("RazonSocial", str(c, "razonSocial"));
         return c;
@@ -130,7 +132,7 @@ final class HotSaleRoutes {
             x.addProperty("receivedAt", BackendStub.now());
             n++;
         }
-        if (n == 0) throw new BackendStub.Fail(200, "No hay remitos para recibir entre los elegidos.");
+        if (n == 0) throw new BackendStub.Fail(REFUSED, "No hay remitos para recibir entre los elegidos.");
         o.addProperty("MensajeConfirmacion", n == 1 ? "Se confirmó la recepción de 1 remito." : "Se confirmó la recepción de " + n + " remitos.");
         return o;
     }
@@ -176,7 +178,7 @@ final class HotSaleRoutes {
         JsonObject o = response("OK", null);
         JsonObject c = point(s, r, o);
         String name = low(r.q("consumidorNombreApellido")), address = low(r.q("consumidorDireccion")), type = r.q("tipoEntrega");
-        if (type == null || !Arrays.asList("T", "P", "D").contains(type)) throw new BackendStub.Fail(200, "Tipo de entrega no válido.");
+        if (type == null || !Arrays.asList("T", "P", "D").contains(type)) throw new BackendStub.Fail(REFUSED, "Tipo de entrega no válido.");
         JsonArray list = new JsonArray();
         for (JsonObject x : s.rows("consumerOrders")) {
             if (!mine(x, c) || bool(x, "delivered") != delivered
