@@ -1,8 +1,8 @@
 /*
  * Test stand-in of the app's backend: a small in-memory replacement of the REST API behind
- * client/ApiClientService (<site>/WebApiComercialCliente/api/). It is not product code and never
- * talks to the real hosts. Tests and the README's start command run it in the app's own JVM and
- * point ClientService's URL tables at apiUrl()/baseUrl().
+ * client/ApiClientService (<site>/WebApiComercialCliente/api/), and of the site's pages and images.
+ * It is not product code and never talks to the real hosts. Tests and the README's start command
+ * run it in the app's own JVM and point ClientService's URL tables at apiUrl()/baseUrl().
  */
 package com.lorvotro.micocacolaandina.backend;
 
@@ -43,7 +43,8 @@ import java.util.UUID;
  * The server: routes "METHOD path" (path relative to the API base) to handlers, which endpoint
  * groups (LoginRoutes, ...) register in the constructor. State is one JSON tree seeded from
  * stubs/backend/data.json, read from the file system relative to the working directory (the
- * project root under Maven). Paths outside the API are answered from the data's "pages".
+ * project root under Maven). Paths outside the API are answered from the data's "pages", and
+ * images (any .png/.jpg/.jpeg/.gif path) with the placeholder image beside the data file.
  */
 public class BackendStub {
 
@@ -149,6 +150,7 @@ public class BackendStub {
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final JsonObject db;
+    private final byte[] image;
     private int sessionCount;
     private HttpServer server;
 
@@ -160,6 +162,7 @@ public class BackendStub {
         try (Reader in = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
             db = JsonParser.parseReader(in).getAsJsonObject();
         }
+        image = Files.readAllBytes(dataFile.resolveSibling("placeholder.png"));
         // Each endpoint group may seed its own data in a data-<group>.json beside it: arrays are appended to the
         // arrays of the same name, objects merged into them, other keys added.
         try (java.util.stream.Stream<Path> extra = Files.list(dataFile.toAbsolutePath().getParent())) {
@@ -222,7 +225,8 @@ public class BackendStub {
     private void exchange(HttpExchange ex) throws IOException {
         int status = 200;
         String type = "application/json; charset=utf-8";
-        String out;
+        String out = null;
+        byte[] bytes = image;
         try {
             String path = ex.getRequestURI().getRawPath();
             String body = read(ex.getRequestBody());
@@ -234,6 +238,8 @@ public class BackendStub {
                 synchronized (this) {
                     out = GSON.toJson(h.handle(r));
                 }
+            } else if (path.toLowerCase().matches(".*\\.(png|jpe?g|gif)")) {
+                type = "image/png";
             } else {
                 JsonObject pages = db.getAsJsonObject("pages");
                 if (pages == null || !pages.has(path)) throw new Fail(404, "No se encontró la página " + path + ".");
@@ -247,7 +253,7 @@ public class BackendStub {
             status = 500;
             out = GSON.toJson(response("ERROR", e.toString()));
         }
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+        if (out != null) bytes = out.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
