@@ -167,12 +167,8 @@ public class LoginJobsTest extends HostedTest {
         ClientService.setCountry("AR");
         LoginActivity again = TestHost.launch().get();
         assertEquals(R.drawable.flag_py, shadowOf(((ImageView) again.findViewById(R.id.flag)).getDrawable()).getCreatedFromResId());
-        // Paraguay's customers use their regional B2B portal, in a Custom Tab.
-        Intent[] portal = new Intent[1];
-        TestHost.await(() -> (portal[0] = shadowOf(again).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, portal[0].getAction());
-        assertEquals(backend.baseUrl() + "/B2BRegional/Portal.aspx?pais=PY&platform=android&device=&appVersion=17.26.150", portal[0].getDataString());
-        assertTrue(again.isFinishing());
+        type(again, "ana", "Clave123!");
+        TestHost.await(() -> TestHost.offer() != null);
     }
 
     /** Brazil's customers use their regional B2B portal in WebViewBR, its placeholders filled. */
@@ -190,6 +186,19 @@ public class LoginJobsTest extends HostedTest {
         WebViewBR portal = Robolectric.buildActivity(WebViewBR.class, next[0]).setup().get();
         assertEquals(backend.baseUrl() + "/B2BRegional/Portal.aspx?pais=BR&platform=android&device=fcm-1&appVersion=17.26.150",
                 shadowOf((WebView) portal.findViewById(R.id.webview_br)).getLastLoadedUrl());
+    }
+
+    /** A portal set to open in a Custom Tab leaves the app for it. */
+    @Test
+    public void regionalPortalSetForCustomTabsOpensInOne() {
+        backend.setup().getAsJsonObject("configOpenB2B").getAsJsonObject("BR").addProperty("OpenInCustomTabs", true);
+        prefs().edit().putString("country", "BR").apply();
+        LoginActivity login = TestHost.launch().get();
+        Intent[] portal = new Intent[1];
+        TestHost.await(() -> (portal[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, portal[0].getAction());
+        assertEquals(backend.baseUrl() + "/B2BRegional/Portal.aspx?pais=BR&platform=android&device=&appVersion=17.26.150", portal[0].getDataString());
+        assertTrue(login.isFinishing());
     }
 
     /** Job 8: "Debe cambiar el password." leads to ChangePassActivity, which changes it and leads to the login. */

@@ -438,7 +438,6 @@ final class LoginRoutes {
 
     // ---- helpers ----
 
-    /** A copy whose site-relative links ("/...") point at this server. */
     /** "OK", or the code UpdateTerminalPosActivity shows: "1" during maintenance, "2" below the app's minimum version. */
     static String version(BackendStub s, BackendStub.Req r) {
         JsonObject check = s.setup().getAsJsonObject("versionCheck");
@@ -449,6 +448,7 @@ final class LoginRoutes {
         return r.qi("wVersionCode") < min.get(app).getAsInt() ? "2" : "OK";
     }
 
+    /** A copy whose site-relative links ("/...") point at this server. */
     static JsonObject absolute(BackendStub s, JsonObject o, String... keys) {
         JsonObject out = o.deepCopy();
         for (String k : keys) {
