@@ -109,7 +109,8 @@ public class UserDataActivity extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if(addBackTrack) fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.replace(R.id.layout_content_main, fragment).commit();
+        // An answer may open the next step after the app went to the background (state saved).
+        fragmentTransaction.replace(R.id.layout_content_main, fragment).commitAllowingStateLoss();
     }
 
     public void showBackInToolbar(boolean show) {

@@ -88,6 +88,17 @@ public class TestHost {
         }
     }
 
+    /**
+     * Waits until no request is out on OkHttp's threads (a call's thread is named "OkHttp <url>" while it runs, and
+     * hands its answer to the main thread before that ends), then runs the answers on the main thread.
+     */
+    public static void awaitCalls() {
+        ShadowLooper.idleMainLooper();
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")
+                || t.getName().equals("OkHttp Dispatcher") && t.getState() == Thread.State.RUNNABLE));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Whether a progress dialog is showing: a request is out, and until it closes the user can't tap. */
     public static boolean busy() {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;

@@ -35,10 +35,12 @@ import com.lorvotro.micocacolaandina.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 10 to 14 of issue 3: my data, the update screen, push, opening from a notification, the session token. */
 public class SessionJobsTest extends HostedTest {
@@ -71,14 +73,14 @@ public class SessionJobsTest extends HostedTest {
                 .getAllNotifications();
     }
 
-    /** Job 10: a user who must validate her data goes through UserDataActivity's five steps from the main screen. */
-    @Test
-    public void checkAndUpdateMyData() {
+    /** Carla, who must validate her data, logs in; the main screen opens UserDataActivity, taken to its phone step. */
+    ActivityController<UserDataActivity> myDataToPhoneStep() {
         backend.userByName("carla").addProperty("mAceptoTyCPlataforma", true);
         MainActivity main = TestHost.loginToMain("carla", "Carla123!").get();
         Intent next = shadowOf(main).getNextStartedActivity();
         while (!UserDataActivity.class.getName().equals(next.getComponent().getClassName())) next = shadowOf(main).getNextStartedActivity();
-        UserDataActivity data = Robolectric.buildActivity(UserDataActivity.class, next).setup().get();
+        ActivityController<UserDataActivity> controller = Robolectric.buildActivity(UserDataActivity.class, next).setup();
+        UserDataActivity data = controller.get();
         assertEquals(View.INVISIBLE, data.findViewById(R.id.tvLater).getVisibility());
         click(data, R.id.btnConTerm);
         assertEquals(data.getString(R.string.error_terms), ShadowToast.getTextOfLatestToast());
@@ -89,7 +91,13 @@ public class SessionJobsTest extends HostedTest {
         text(data, R.id.etNewPass, "Nueva123!");
         text(data, R.id.etRepPass, "Nueva123!");
         click(data, R.id.btnUsrCont);
+        return controller;
+    }
 
+    /** Job 10: a user who must validate her data goes through UserDataActivity's five steps from the main screen. */
+    @Test
+    public void checkAndUpdateMyData() {
+        UserDataActivity data = myDataToPhoneStep().get();
         ((RadioButton) data.findViewById(R.id.rbCelular)).setChecked(true);
         text(data, R.id.telCaracteristica, "011");
         text(data, R.id.telNumero, "55667788");
@@ -114,6 +122,30 @@ public class SessionJobsTest extends HostedTest {
         assertEquals("carla.nueva@example.com", carla.get("mEmail").getAsString());
         assertEquals(Utils.hash("Nueva123!"), carla.get("password").getAsString());
         assertEquals("11", carla.get("mCodAreaTelefono").getAsString());
+    }
+
+    /** Answers that come after the user left the phone step (back) or the app (saved state) are taken without a crash. */
+    @Test
+    public void myDataAnswersAfterLeaving() {
+        backend.failRoute("GET ValidarDatos/VerificarValidarDatos", 500);
+        CountDownLatch slow = backend.hold("GET ValidarDatos/VerificarValidarDatos");
+        ActivityController<UserDataActivity> controller = myDataToPhoneStep();
+        UserDataActivity data = controller.get();
+        data.onBackPressed();
+        slow.countDown();
+        TestHost.awaitCalls();
+        assertTrue(data.findViewById(R.id.etMail) != null);
+
+        click(data, R.id.btnUsrCont);
+        ((RadioButton) data.findViewById(R.id.rbCelular)).setChecked(true);
+        text(data, R.id.telCaracteristica, "11");
+        text(data, R.id.telNumero, "55667788");
+        data.findViewById(R.id.btnUsrCont).performClick();
+        controller.pause().stop();
+        TestHost.awaitCalls();
+        controller.start().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(data.findViewById(R.id.et1) != null);
     }
 
     /** Job 11: the texts per updateCode; with no updateCode it keeps its default "2". */

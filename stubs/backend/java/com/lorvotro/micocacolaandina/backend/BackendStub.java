@@ -38,6 +38,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The server: routes "METHOD path" (path relative to the API base) to handlers, which endpoint
@@ -149,6 +151,8 @@ public class BackendStub {
 
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, Integer> failures = new HashMap<>();
+    private final Map<String, CountDownLatch> holds = new ConcurrentHashMap<>();
     private final JsonObject db;
     private final byte[] image;
     private int sessionCount;
@@ -235,7 +239,11 @@ public class BackendStub {
                         ex.getRequestURI().getRawQuery(), body);
                 Handler h = routes.get((r.method + " " + r.path).toLowerCase());
                 if (h == null) throw new Fail(404, "No se encontró el recurso " + r.method + " " + r.path + ".");
+                CountDownLatch held = holds.get((r.method + " " + r.path).toLowerCase());
+                if (held != null) held.await();
                 synchronized (this) {
+                    Integer failure = failures.get((r.method + " " + r.path).toLowerCase());
+                    if (failure != null) throw new Fail(failure, "Error del servidor.");
                     out = GSON.toJson(h.handle(r));
                 }
             } else if (path.toLowerCase().matches(".*\\.(png|jpe?g|gif)")) {
@@ -298,6 +306,22 @@ public class BackendStub {
     /** For tests: every session counts as expired (it can still be revalidated). */
     public synchronized void expireSessions() {
         for (Session s : sessions.values()) s.expires = 0;
+    }
+
+    /**
+     * For tests: every later call of the route ("GET Login/Login") ends with that HTTP status, as a failing server's
+     * does. 500 is sent with its reason phrase, a status the JDK server has no phrase for (422) with an empty one,
+     * as over HTTP/2.
+     */
+    public synchronized void failRoute(String methodAndPath, int status) {
+        failures.put(methodAndPath.toLowerCase(), status);
+    }
+
+    /** For tests: calls of the route wait to be answered, as on a slow server, until the latch is counted down. */
+    public CountDownLatch hold(String methodAndPath) {
+        CountDownLatch latch = new CountDownLatch(1);
+        holds.put(methodAndPath.toLowerCase(), latch);
+        return latch;
     }
 
     /** For tests: forgets every session, so neither calls nor revalidation succeed. */

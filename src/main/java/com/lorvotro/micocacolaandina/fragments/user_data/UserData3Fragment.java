@@ -146,6 +146,8 @@ public class UserData3Fragment extends Fragment {
                 .enqueue(new Callback<ParametrosValidar>() {
                     @Override
                     public void onResponse(Call<ParametrosValidar> call, Response<ParametrosValidar> response) {
+                        // The user may have left the screen before the answer; a detached fragment shows nothing.
+                        if (getContext() == null) return;
                         // Retrofit gives a null body for non-2xx responses, so those show the
                         // generic network error.
                         if (response == null || response.body() == null) {
@@ -168,6 +170,7 @@ public class UserData3Fragment extends Fragment {
                     @Override
                     public void onFailure(Call<ParametrosValidar> call, Throwable t) {
                         Log.e(TAG, t.getMessage(), t);
+                        if (getContext() == null) return;
                         // Host lookup, timeout and connect failures show the connectivity message.
                         // Any other failure shows the generic one.
                         String msg = (t instanceof UnknownHostException || t instanceof SocketTimeoutException || t instanceof ConnectException) ? getString(R.string.error_no_wifi) : getString(R.string.error_network_generic);
