@@ -206,6 +206,13 @@ public class LoginActivity extends AppCompatActivity implements Callback<User> {
                 GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        // A failed profile request (no network...) hands no object.
+                        if (object == null) {
+                            Utils.showMessage(LoginActivity.this, getString(R.string.facebook_login_error), Toast.LENGTH_LONG);
+                            LoginManager.getInstance().logOut();
+                            dismissProgress();
+                            return;
+                        }
                         socialAppEmail = object.optString("email");
                         String name = object.optString("name");
                         String[] names = name.split(" ");
@@ -474,7 +481,6 @@ public class LoginActivity extends AppCompatActivity implements Callback<User> {
     @Override
     protected void onPause() {
         super.onPause();
-        handler.removeCallbacks(revertColorRunnable);
     }
 
 
@@ -1179,7 +1185,6 @@ public class LoginActivity extends AppCompatActivity implements Callback<User> {
                 );
 
         try {
-            dismissProgress();
             call.enqueue(new Callback<ConfirmTermsConditionsResponse>() {
                 @Override
                 public void onResponse(Call<ConfirmTermsConditionsResponse> call, Response<ConfirmTermsConditionsResponse> response) {

@@ -29,7 +29,7 @@ public class LocaleHelper {
     @NonNull
     public static Context onAttach(@NonNull Context context) {
         if (locale == null) {
-            getPersistedData(context);
+            getPersistedData(context, DEFAULT_LANGUAGE, DEFAULT_COUNTRY);
         }
         return updateContextLocale(context, locale);
     }
@@ -37,7 +37,7 @@ public class LocaleHelper {
     @NonNull
     public static Context onAttach(@NonNull Context context, String defaultLanguage, String defaultCountry) {
         if (locale == null) {
-            getPersistedData(context);
+            getPersistedData(context, defaultLanguage, defaultCountry);
         }
         return updateContextLocale(context, locale);
     }
@@ -59,12 +59,12 @@ public class LocaleHelper {
         return updateResources(context, locale);
     }
 
-    private static void getPersistedData(@NonNull Context context) {
+    private static void getPersistedData(@NonNull Context context, String defaultLanguage, String defaultCountry) {
         // The preference file name and keys must stay identical to the ones in persist(), or the
         // saved choice is never read back.
         SharedPreferences preferences = context.getSharedPreferences("Mi Coca-Cola Andina Preferences", Context.MODE_PRIVATE);
-        String language = preferences.getString("language", DEFAULT_LANGUAGE);
-        String country = preferences.getString("country", DEFAULT_COUNTRY);
+        String language = preferences.getString("language", defaultLanguage);
+        String country = preferences.getString("country", defaultCountry);
         locale = new Locale(language, country);
         Locale.setDefault(locale);
     }

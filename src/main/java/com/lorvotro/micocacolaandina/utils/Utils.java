@@ -167,7 +167,7 @@ public class Utils {
 
     // Lógica para validación de pass
     private static final String PASS_REGEX =
-            "^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)(?=.*[d$@$!%*?&#])[A-Za-z\\dd$@$!%*?&#]{8,}";
+            "^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)(?=.*[$@$!%*?&#])[A-Za-z\\dd$@$!%*?&#]{8,}";
 
     // Método para validar un formato de pass
     public static boolean isValidPass(String password) {

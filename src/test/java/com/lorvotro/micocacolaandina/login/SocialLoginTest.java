@@ -1,6 +1,7 @@
 package com.lorvotro.micocacolaandina.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.FacebookRequestError;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphRequestAsyncTask;
@@ -52,7 +54,7 @@ import java.util.Arrays;
 @Config(shadows = SocialLoginTest.GraphMe.class)
 public class SocialLoginTest extends HostedTest {
 
-    /** Facebook's Graph service answering "me" for the account the test signed in with. */
+    /** Facebook's Graph service answering "me" for the account the test signed in with; with none, it fails as offline. */
     @Implements(GraphRequest.class)
     public static class GraphMe {
         static JSONObject me;
@@ -60,7 +62,8 @@ public class SocialLoginTest extends HostedTest {
 
         @Implementation
         protected GraphRequestAsyncTask executeAsync() {
-            GraphResponse response = new GraphResponse(real, null, me.toString(), me);
+            GraphResponse response = me == null ? new GraphResponse(real, null, new FacebookRequestError(-1, "OAuthException", "offline"))
+                    : new GraphResponse(real, null, me.toString(), me);
             new Handler(Looper.getMainLooper()).post(() -> real.getCallback().onCompleted(response));
             return null;
         }
@@ -148,7 +151,19 @@ public class SocialLoginTest extends HostedTest {
         assertEquals("Nuevo", user.get("mFullName").getAsString());
     }
 
-    /** Job 4 and 5 with Facebook: a cancelled sign-in, then an unknown account that signs up. */
+    /** Facebook's sign-in screen handing back a token for the account "fb-1". */
+    static void facebookSignsIn(LoginActivity login, ShadowActivity.IntentForResult started) throws Exception {
+        Parcelable request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("fb-access-token-nueva", FacebookSdk.getApplicationId(), "fb-1",
+                Arrays.asList("email", "public_profile"), null, null, AccessTokenSource.WEB_VIEW, null, null, null);
+        Method result = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        result.setAccessible(true);
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, token)));
+    }
+
+    /** Job 4 and 5 with Facebook: a cancelled sign-in, a failed profile request, then an unknown account that signs up. */
     @Test
     public void facebookSignInAndSignUp() throws Exception {
         LoginActivity login = TestHost.launch().get();
@@ -157,16 +172,14 @@ public class SocialLoginTest extends HostedTest {
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertEquals(login.getString(R.string.facebook_cancel), ShadowToast.getTextOfLatestToast());
 
+        GraphMe.me = null;
+        facebookSignsIn(login, tap(login, R.id.btnLoginFacebook));
+        awaitToast(login.getString(R.string.facebook_login_error));
+        assertFalse(TestHost.busy());
+
         started = tap(login, R.id.btnLoginFacebook);
-        Parcelable request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-        AccessToken token = new AccessToken("fb-access-token-nueva", FacebookSdk.getApplicationId(), "fb-1",
-                Arrays.asList("email", "public_profile"), null, null, AccessTokenSource.WEB_VIEW, null, null, null);
-        Method result = Class.forName("com.facebook.login.LoginClient$Result")
-                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
-        result.setAccessible(true);
         GraphMe.me = new JSONObject().put("id", "fb-1").put("email", "nueva@example.com").put("name", "María José Suárez");
-        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK,
-                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, token)));
+        facebookSignsIn(login, started);
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
         TestHost.await(() -> (next[0] = shadowOf(login).getNextStartedActivityForResult()) != null);
         assertEquals("Suárez", next[0].intent.getStringExtra("lastname"));
