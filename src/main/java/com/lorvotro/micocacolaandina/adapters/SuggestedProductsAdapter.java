@@ -73,17 +73,17 @@ public class SuggestedProductsAdapter extends RecyclerView.Adapter<SuggestedProd
         // The locale is fixed, so prices look the same on every device.
         NumberFormat nf = NumberFormat.getCurrencyInstance(new Locale("es", "AR"));
         PedidoSugerido pedidoSugerido = items.get(position);
-        // Prices arrive as strings. A value Double.parseDouble rejects throws here, and the fields
-        // after it (unit price, quantity, image) keep whatever the recycled view showed before.
+        // Prices arrive as strings. A value Double.parseDouble rejects is shown as it came, so
+        // the card never keeps what a recycled view showed before.
         try {
 
             // Setear nomBre
             holder.suggestedProdName.setText(pedidoSugerido.getName());
             holder.itemView.setTooltipText(pedidoSugerido.getName());
             // Seter Precio final
-            holder.suggestedProdPrice.setText(nf.format(Double.parseDouble(pedidoSugerido.getPrecioFinal())));
+            holder.suggestedProdPrice.setText(price(nf, pedidoSugerido.getPrecioFinal()));
             // Setear precion unitario
-            holder.suggestedProdUnitPrice.setText(nf.format(Double.parseDouble(pedidoSugerido.getPrecioUnitario())));
+            holder.suggestedProdUnitPrice.setText(price(nf, pedidoSugerido.getPrecioUnitario()));
             // Setear sugerencias
             holder.suggestedProdCantSugerida.setText(pedidoSugerido.getSugerenciaCantidad() + " " + pedidoSugerido.getSugerenciaUnidad());
 
@@ -91,6 +91,15 @@ public class SuggestedProductsAdapter extends RecyclerView.Adapter<SuggestedProd
             Glide.with(this.context).load(this.baseUrlImg + items.get(position).getImagenMini()).into(holder.suggestedProdImg);
         }catch (Exception e){
             Log.e(TAG, e.getMessage(), e);
+        }
+    }
+
+    /** The price in the card's format, or the text as it came when it is not a number. */
+    private static String price(NumberFormat nf, String value) {
+        try {
+            return nf.format(Double.parseDouble(value));
+        } catch (Exception e) {
+            return value;
         }
     }
 

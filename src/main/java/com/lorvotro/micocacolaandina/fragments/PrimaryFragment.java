@@ -69,6 +69,9 @@ public class PrimaryFragment extends Fragment {
     private MyPagerAdapter myPagerAdapter;
     private List<ImageView> pagerDots;
     private int currentPosition;
+    /** The suggested products' skeleton pulse, running until their answer comes or the view goes. */
+    private ValueAnimator skeletonPulse;
+    private AnimatorSet skeletonFade;
 
     private final static boolean MOCK_PERMISSIONS_LIST = false;
 
@@ -291,8 +294,9 @@ public class PrimaryFragment extends Fragment {
 
                 if (response.isSuccessful()) {
                     // Only the exact body "true" enables suggestions. Any other body, null, an
-                    // HTTP error or a network failure hides the whole container.
-                    if ("true".equals(response.body())) {
+                    // HTTP error or a network failure hides the whole container. Once the fragment
+                    // has left, its skeleton is not started any more (onDestroyView stopped it).
+                    if ("true".equals(response.body()) && isAdded()) {
                         getPedidoSugeridoCall(retView, savedInstanceState, suggestedProdContainer);
                         // The skeleton starts after the request is queued. Retrofit delivers
                         // callbacks later on the main thread, so the skeleton is visible before a
@@ -329,8 +333,9 @@ public class PrimaryFragment extends Fragment {
                     if (isAdded()) {
                         Log.d(TAG, response.body() != null ? response.body().toString() : "null response");
 
-                        // The skeleton is hidden on every response, whether it succeeded or not.
+                        // The skeleton is hidden and stopped on every response, whether it succeeded or not.
                         view.findViewById(R.id.suggestedProdSkeleton).setVisibility(View.GONE);
+                        stopSkeletonEffect();
                         if (response.isSuccessful()) {
                             // Only status 200 counts. Other successful codes, such as 204, hide
                             // the container.
@@ -399,6 +404,7 @@ public class PrimaryFragment extends Fragment {
                 public void onFailure(Call<PedidosSugeridosResponse> call, Throwable t) {
                     if (isAdded()) {
                         view.findViewById(R.id.suggestedProdSkeleton).setVisibility(View.GONE);
+                        stopSkeletonEffect();
                         suggestedProdContainer.setVisibility(View.GONE);
                         Log.e(TAG, t.getMessage(), t);
                     }
@@ -500,13 +506,29 @@ public class PrimaryFragment extends Fragment {
         valueAnimator.setDuration(animatorSet.getTotalDuration());
         // The ValueAnimator acts only as an endlessly repeating clock. On each frame it restarts
         // the AnimatorSet once the set has finished, because isStarted stays true until the set
-        // ends. This gives a 0.3 to 1 to 0.3 alpha pulse every 1500 + 1500 = 3000 ms.
+        // ends. This gives a 0.3 to 1 to 0.3 alpha pulse every 1500 + 1500 = 3000 ms, until
+        // stopSkeletonEffect.
         valueAnimator.addUpdateListener(animation -> {
             if (!animatorSet.isStarted()) {
                 animatorSet.start(); // Inicia el AnimatorSet si aún no ha empezado
             }
         });
         valueAnimator.start(); // inicia valueanimator
+        skeletonPulse = valueAnimator;
+        skeletonFade = animatorSet;
+    }
+
+    void stopSkeletonEffect() {
+        if (skeletonPulse != null) {
+            skeletonPulse.cancel();
+            skeletonFade.cancel();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopSkeletonEffect();
     }
 
     public void loadSuggestedProdCarousel(View view, Bundle savedInstanceState, PedidosSugeridosResponse response) {
@@ -560,7 +582,10 @@ public class PrimaryFragment extends Fragment {
             public void onResponse(Call<MenuListsResponse> call, Response<MenuListsResponse> response) {
                 // A null context means the fragment is detached, so no menus or toasts are shown.
                 if (getContext() != null && response != null) {
-                    if ("OK".equals(response.body().getResponse())) {
+                    // An HTTP error status gives no body: it is told as a failed connection.
+                    if (response.body() == null) {
+                        Toast.makeText(getContext(), R.string.error_conexion_server, Toast.LENGTH_SHORT).show();
+                    } else if ("OK".equals(response.body().getResponse())) {
                         permissionList1 = response.body().getMenuPrincipalList();
                         permissionList2 = response.body().getMenuSecundarioList();
                         loadMenus();

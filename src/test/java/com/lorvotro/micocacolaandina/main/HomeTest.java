@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,5 +181,29 @@ public class HomeTest extends MainTestBase {
         drawer.openDrawer(GravityCompat.START, false);
         settle(500);
         assertFalse(shown(R.id.menu_mis_descuentos));
+    }
+
+    @Test
+    public void tilesAnswerWithAnErrorStatusShowsTheConnectionError() {
+        backend.failRoute("GET Login/GetDistHomeMobile", 500);
+        login("ana", "Clave123!");
+        TestHost.await(() -> main.getString(R.string.error_conexion_server).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.primary_menu)).getChildCount());
+    }
+
+    @Test
+    public void suggestedCardShowsOnlyItsOwnProduct() {
+        // The second product has no price yet.
+        backend.rows("suggestedOrders").get(0).getAsJsonArray("products").get(1).getAsJsonObject().addProperty("PrecioFinal", "");
+        login("ana", "Clave123!");
+        awaitHome();
+        // Scrolling reuses the first card for the second product.
+        RecyclerView cards = main.findViewById(R.id.recyclerViewSuggested);
+        RecyclerView.ViewHolder card = cards.findViewHolderForAdapterPosition(0);
+        cards.getAdapter().bindViewHolder(card, 1);
+        assertEquals("Sprite 1,5 L", ((TextView) card.itemView.findViewById(R.id.suggestedProdName)).getText().toString());
+        assertEquals("", ((TextView) card.itemView.findViewById(R.id.suggestedProdPrice)).getText().toString());
+        assertTrue(((TextView) card.itemView.findViewById(R.id.suggestedProdUnitPrice)).getText().toString().endsWith("550,08"));
+        assertEquals("1 pack", ((TextView) card.itemView.findViewById(R.id.suggestedProdCantSugerida)).getText().toString());
     }
 }

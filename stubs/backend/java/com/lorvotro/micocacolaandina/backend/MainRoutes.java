@@ -136,7 +136,8 @@ final class MainRoutes {
         double total = 0;
         for (JsonElement e : products) {
             JsonObject p = e.getAsJsonObject();
-            total += Double.parseDouble(str(p, "PrecioFinal"));
+            // A product without a price yet adds nothing to the total.
+            if (!str(p, "PrecioFinal").isEmpty()) total += Double.parseDouble(str(p, "PrecioFinal"));
         }
         JsonObject out = obj("Response", "OK", "ShowSuggestedProducts", String.valueOf(products.size() > 0),
                 "ShowButtonAddAllProducts", String.valueOf(products.size() > 0), "ShowButtonViewProducts", "true",
