@@ -1154,8 +1154,9 @@ public class MainActivity extends AppCompatActivity
             url += ((url.endsWith("?") || url.endsWith("&")) ? "" : separator) + queryString;
         }
         // Payments open in a Chrome custom tab with {1} replaced by the token. The unreplaced URL
-        // is kept only for the web-view fallback, which this call disables.
-        if ("Menu_PortalPagosDigitales".equals(id)) {
+        // is kept only for the web-view fallback, which this call disables. Without a URL they
+        // get the error page as the other entries.
+        if ("Menu_PortalPagosDigitales".equals(id) && url != null) {
             openCustomTab(url.replace("{1}", UserUtils.getInstance().getToken()), url, false, tag, showBackInToolbar);
         } else {
             openFragment(new WebViewFragment().setUrl(url).setTokenParameter("{1}").setShowBackInToolbar(showBackInToolbar).setTraceId(tag));
@@ -1256,7 +1257,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * With the permission missing or disabled, the fragment gets a null URL. {0} takes the kunnr
+     * With the permission missing, disabled or without a URL, the fragment gets a null URL. {0} takes the kunnr
      * ("noCommerce" if none) when commerceKunnr is true, else the NumClienteBasis. {2} is filled
      * only when param2 is given.
      */
@@ -1264,7 +1265,7 @@ public class MainActivity extends AppCompatActivity
         String url = null;
         PermissionsItem permission = UserUtils.getInstance().getPermissionByResource(ressourceId);
         boolean isEnabled = (permission != null && permission.isEnabled());
-        if (isEnabled) {
+        if (isEnabled && permission.getMUrlAppMobile() != null) {
             url = permission.getMUrlAppMobile();
             url = url.replace("{appSO}", ClientService.getPlatform());
             url = url.replace("{tokenDevice}", ClientService.getGCM_Token());

@@ -18,7 +18,7 @@ public class B2bIntegracionFragment extends Fragment{
 
     /**
      * The setters return this so they can be chained. They must be called before the fragment
-     * creates its view to have any effect.
+     * creates its view to have any effect. Both values are kept when the system recreates it.
      */
     public B2bIntegracionFragment setB2bIntegracionError(boolean b2bIntegracionError) {
         this.b2bIntegracionError = b2bIntegracionError;
@@ -28,6 +28,22 @@ public class B2bIntegracionFragment extends Fragment{
     public B2bIntegracionFragment setUrl(String url) {
         this.url = url;
         return this;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.b2bIntegracionError = savedInstanceState.getBoolean("b2bIntegracionError");
+            this.url = savedInstanceState.getString("url");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("b2bIntegracionError", this.b2bIntegracionError);
+        outState.putString("url", this.url);
     }
 
     @Override

@@ -123,9 +123,6 @@ public class ConcursosTabFragment extends TabFragment implements FragmentInterfa
     private void sendLog(String permission) {
 
         String storeId = UserUtils.getInstance().getSelectedComerce() != null ? UserUtils.getInstance().getSelectedComerce() : "noCommerce";
-        // parseInt throws NumberFormatException when the client number is null or not numeric.
-        // That happens before any trace call is built.
-        int rfcCliente = Integer.parseInt(UserUtils.getInstance().getSelectedComerceNumClienteBasis());
 
         ApiClientService apiClientService = ClientService.getRetro().create(ApiClientService.class);
 
@@ -146,6 +143,8 @@ public class ConcursosTabFragment extends TabFragment implements FragmentInterfa
                 }
                 break;
             case "MenuCampanias":
+                // Only this trace takes the client number, so only it needs a commerce selected.
+                int rfcCliente = Integer.parseInt(UserUtils.getInstance().getSelectedComerceNumClienteBasis());
                 switch (ClientService.targetPlatformBuild) {
                     case APP_MCC:
                         call = apiClientService.saveTraceCampaniaMCC(UserUtils.getInstance().getToken(), rfcCliente,  Utils.getDeviceInfo());

@@ -266,4 +266,42 @@ public class WebPagesTest extends MainTestBase {
         web = Robolectric.buildActivity(WebActivity.class, bank).setup().get();
         assertEquals(ERROR_PAGE, loaded(web.getWindow().getDecorView()));
     }
+
+    @Test
+    public void promotionsWithoutASelectedCommerceTraceNoCommerce() {
+        // A user without commerces: none is selected.
+        backend.userByName("ana").add("commerces", new com.google.gson.JsonArray());
+        login("ana", "Clave123!");
+        TestHost.await(() -> AppConfig.flagDatosSecciones != null);
+        drawer(R.id.menu_promociones);
+        assertEquals("noCommerce", trace("Promociones").get("pKUNNR").getAsString());
+    }
+
+    @Test
+    public void entriesWhosePermissionHasNoUrlShowTheErrorPage() {
+        for (JsonObject p : backend.rows("permissions"))
+            if ("MenuSaldo".equals(BackendStub.str(p, "mResourceName")) || "Menu_PortalPagosDigitales".equals(BackendStub.str(p, "mResourceName")))
+                p.remove("mUrlAppMobile");
+        login("eva", "Eva12345!");
+        drawer(R.id.menu_saldo);
+        assertEquals(ERROR_PAGE, loaded());
+        drawer(R.id.menu_pagos_digitales);
+        assertEquals(ERROR_PAGE, loaded());
+    }
+
+    @Test
+    public void newOrderErrorPageKeepsItsReferenceWhenRecreated() {
+        // Her commerce that cannot order through B2B is the one selected.
+        backend.userByName("ana").addProperty("mNumClienteBasis", 100002);
+        login("ana", "Clave123!");
+        drawer(R.id.menu_nuevo_pedido);
+        TestHost.await(() -> current() instanceof B2bIntegracionFragment && current().getView().findViewById(R.id.text_code) != null);
+        drawer(R.id.menu_contacto);
+        loaded();
+        // The system recreates the activity (e.g. the screen turns); back returns to the error page.
+        main = controller.recreate().get();
+        main.onBackPressed();
+        TestHost.await(() -> current() instanceof B2bIntegracionFragment && current().getView() != null);
+        assertEquals("(Ref: B2B-4021)", ((TextView) current().getView().findViewById(R.id.text_code)).getText().toString());
+    }
 }
