@@ -379,8 +379,8 @@ public class User {
     }
 
     /**
-     * Builds a sorted copy on the first call and returns that same instance on every later call.
-     * Callers that change it change what everyone sees.
+     * Builds a sorted copy on the first call and returns that same instance on every later call,
+     * until setComercios gives a new list. Callers that change it change what everyone sees.
      */
     public List<Comercio> getComercios() {
         if (comerciosOrdered == null) {
@@ -402,6 +402,7 @@ public class User {
 
     public void setComercios(List<Comercio> comercios) {
         this.comercios = comercios;
+        this.comerciosOrdered = null;
     }
 
     public List<UserSession> getUserSessions() {

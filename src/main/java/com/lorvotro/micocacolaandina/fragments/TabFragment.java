@@ -25,7 +25,8 @@ public abstract class TabFragment extends Fragment implements FragmentInterface 
     protected TabLayout tabLayout;
     protected ViewPager viewPager;
     /**
-     * This stays null until a page is selected, so canGoBack returns false until then.
+     * The page shown, set when the tabs load and on every page change. It is null until the tabs
+     * load, so canGoBack returns false until then.
      */
     protected Fragment currentFragment;
     /**
@@ -90,6 +91,10 @@ public abstract class TabFragment extends Fragment implements FragmentInterface 
 
     protected void tabsLoaded() {
         this.tabLayout.setupWithViewPager(this.viewPager);
+        // The page shown first fires no page change, so it is taken as the current page here.
+        if (this.viewPager.getAdapter().getCount() > 0) {
+            this.currentFragment = ((FragmentPagerAdapterInterface) this.viewPager.getAdapter()).getFragment(this.viewPager.getCurrentItem());
+        }
     }
 
     private void tokenDidRefresh() {

@@ -55,7 +55,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Random;
 import java.util.UUID;
-import java.util.regex.Pattern;
 
 public class WebViewFragment extends Fragment implements FragmentInterface{
     private static final String TAG = "WebViewFragment";
@@ -396,6 +395,7 @@ public class WebViewFragment extends Fragment implements FragmentInterface{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch( requestCode ) {
 
+            case FILECHOOSER_RESULTCODE:
             case REQUEST_SELECT_FILE:
 
                 if( uploadMessage != null ) {
@@ -539,12 +539,12 @@ public class WebViewFragment extends Fragment implements FragmentInterface{
 
         try {
             final String base64EncodedString = url.replaceFirst(
-                    "^data:" + Pattern.quote(String.valueOf(fileType)) + ";base64,", "");
+                    "^data:[^,]*;base64,", "");
             final byte[] decodedBytes = Base64.decode(base64EncodedString, Base64.DEFAULT);
-            FileOutputStream os = new FileOutputStream(file);
-            os.write(decodedBytes);
-            os.flush();
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                os.write(decodedBytes);
+                os.flush();
+            }
         } catch (Exception e) {
             Toast.makeText(context,  context.getString(R.string.error_download_file), Toast.LENGTH_SHORT).show();
             Log.e(TAG, e.getMessage(), e);

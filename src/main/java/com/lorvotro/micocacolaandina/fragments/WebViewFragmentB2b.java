@@ -321,6 +321,7 @@ public class WebViewFragmentB2b extends Fragment implements FragmentInterface {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
+            case FILECHOOSER_RESULTCODE:
             case REQUEST_SELECT_FILE: {
                 if (uploadMessage != null) {
                     uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));

@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -45,6 +46,12 @@ public class FcmService extends FirebaseMessagingService {
     private static final String EXITO_REGISTRAR_DISPOSITIVO = "Éxito registrando nuevo dispositivo con FCM";
     static final String TAG = "GcmListenerServiceImpl";
     static final int MAX_LENGTH_FOR_SMALL_MESSAGE = 64;
+    /**
+     * The last notification id given out. Ids go up by 2, as each notification also takes id + 1
+     * as a request code; the clock seeds them, so a new process does not reuse the ids of
+     * notifications still shown.
+     */
+    private static final AtomicInteger lastLocalId = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 100000000) * 2);
 
     /**
      * Registers the FCM token with the backend only after login, and only when it changed or the
@@ -164,25 +171,29 @@ public class FcmService extends FirebaseMessagingService {
      * malformed URL or a failed decode.
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
 
         } catch (Exception e) {
             Log.e("awesome", "Error in getting notification image: " + e.getLocalizedMessage());
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 
     private void sendNotif(String title, String message, Map<String, String> data) {
 
-        // The value is between 0 and 999. It is the notification id and also the base request code
-        // for the PendingIntents below.
-        final int notificationLocalId = (int)(Math.random()*1000.0);
+        // A new even value for each notification. It is the notification id and also the base
+        // request code for the PendingIntents below.
+        final int notificationLocalId = lastLocalId.addAndGet(2);
         Log.d(TAG, "Notification local id: "+notificationLocalId);
         Log.d(TAG, "Notification title: "+title);
         Log.d(TAG, "Notification message: "+message);

@@ -96,15 +96,13 @@ public class WebViewJavaScriptInterface {
         }
 
         // readAsDataURL returns "data:<type>;base64,<payload>". That prefix is removed before
-        // decoding, and the flag 0 is Base64.DEFAULT.
-        byte[] pdfAsBytes = Base64.decode(base64PDf.replaceFirst("^data:" + fileMimeType + ";base64,", ""), 0);
+        // decoding, whatever type the blob has, and the flag 0 is Base64.DEFAULT.
+        byte[] pdfAsBytes = Base64.decode(base64PDf.replaceFirst("^data:[^,]*;base64,", ""), 0);
 
-        try {
-            // Passing false overwrites any existing file with the same name.
-            FileOutputStream os = new FileOutputStream(dwldsPath, false);
+        // Passing false overwrites any existing file with the same name.
+        try (FileOutputStream os = new FileOutputStream(dwldsPath, false)) {
             os.write(pdfAsBytes);
             os.flush();
-            os.close();
         } catch (Exception e){
             Toast.makeText(context, context.getString(R.string.error_download_file), Toast.LENGTH_SHORT).show();
             Log.e(TAG,e.getMessage(),e);

@@ -193,13 +193,15 @@ public class AlertDialogNovedades extends AlertDialog {
 		}
         
         // Page 0 does not trigger onPageSelected when the pager is first attached, so its read
-        // report is scheduled here. An empty list throws on get(0).
+        // report is scheduled here, skipped as there. An empty list throws on get(0).
+        if (!novedadList.get(0).isLeidaEnviado() && !novedadList.get(0).isAccionEnviado()) {
         handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				novedadLeida(novedadList.get(0));
 			}
 		}, NOVEDAD_LEIDA_TIME);
+        }
 
         // With one item or none there is nothing to advance to, so Next is hidden.
         if (novedadList.size() <= 1)

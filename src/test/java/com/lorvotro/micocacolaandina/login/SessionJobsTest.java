@@ -254,4 +254,21 @@ public class SessionJobsTest extends HostedTest {
         while (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName())) next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    /** Issue 21: however many order notifications are shown, each one's buttons answer its own order. */
+    @Test
+    public void orderNotificationsEachAnswerTheirOwnOrder() {
+        FcmService fcm = Robolectric.buildService(FcmService.class).create().get();
+        for (int i = 1; i <= 100; i++)
+            fcm.onMessageReceived(message("Orden de servicio", "Orden " + i, "click_action", "accept-reject-order", "aufnr", "" + i));
+        assertEquals(100, notifications().size());
+        for (Notification n : notifications()) {
+            String aufnr = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().substring(6);
+            Intent accept = shadowOf(n.actions[0].actionIntent).getSavedIntent(), reject = shadowOf(n.actions[1].actionIntent).getSavedIntent();
+            assertEquals(aufnr, accept.getStringExtra("aufnr"));
+            assertTrue(accept.getBooleanExtra("aceptar", false));
+            assertEquals(aufnr, reject.getStringExtra("aufnr"));
+            assertTrue(!reject.getBooleanExtra("aceptar", true));
+        }
+    }
 }

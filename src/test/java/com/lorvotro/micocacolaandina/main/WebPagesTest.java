@@ -187,6 +187,18 @@ public class WebPagesTest extends MainTestBase {
                 .getBase64FromBlobData("data:application/pdf;base64,JVBERi0xLjU=");
         assertEquals(2, android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).listFiles().length);
         assertEquals(2, shadowOf((android.app.NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        // A type with a plus sign is stripped from the data as well.
+        shadowOf(wv).getDownloadListener().onDownloadStart("blob:https://files.example/2", "UA", null, "image/svg+xml", 6);
+        accept();
+        ((com.lorvotro.micocacolaandina.utils.WebViewJavaScriptInterface) shadowOf(wv).getJavascriptInterface("Android"))
+                .getBase64FromBlobData("data:image/svg+xml;base64,PHN2Zy8+");
+        assertEquals("<svg/>", new String(java.nio.file.Files.readAllBytes(new java.io.File(saved[0].getParentFile(), "2.svg").toPath())));
+        // So is a data: download's type when the page names another.
+        shadowOf(wv).getDownloadListener().onDownloadStart("data:application/pdf;base64,JVBERi0xLjY=", "UA", null, "application/octet-stream", 8);
+        accept();
+        boolean found = false;
+        for (java.io.File f : saved[0].getParentFile().listFiles()) found |= "%PDF-1.6".equals(new String(java.nio.file.Files.readAllBytes(f.toPath())));
+        assertTrue(found);
 
         // Upload: the page's file chooser starts the picker.
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
@@ -269,8 +281,9 @@ public class WebPagesTest extends MainTestBase {
 
     @Test
     public void promotionsWithoutASelectedCommerceTraceNoCommerce() {
-        // A user without commerces: none is selected.
+        // A user without commerces, in a new process: none is selected.
         backend.userByName("ana").add("commerces", new com.google.gson.JsonArray());
+        com.lorvotro.micocacolaandina.utils.UserUtils.getInstance().setSelectedComerce(null);
         login("ana", "Clave123!");
         TestHost.await(() -> AppConfig.flagDatosSecciones != null);
         drawer(R.id.menu_promociones);
