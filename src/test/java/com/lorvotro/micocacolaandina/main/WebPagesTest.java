@@ -187,6 +187,18 @@ public class WebPagesTest extends MainTestBase {
                 .getBase64FromBlobData("data:application/pdf;base64,JVBERi0xLjU=");
         assertEquals(2, android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).listFiles().length);
         assertEquals(2, shadowOf((android.app.NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        // A type with a plus sign is stripped from the data as well.
+        shadowOf(wv).getDownloadListener().onDownloadStart("blob:https://files.example/2", "UA", null, "image/svg+xml", 6);
+        accept();
+        ((com.lorvotro.micocacolaandina.utils.WebViewJavaScriptInterface) shadowOf(wv).getJavascriptInterface("Android"))
+                .getBase64FromBlobData("data:image/svg+xml;base64,PHN2Zy8+");
+        assertEquals("<svg/>", new String(java.nio.file.Files.readAllBytes(new java.io.File(saved[0].getParentFile(), "2.svg").toPath())));
+        // So is a data: download's type when the page names another.
+        shadowOf(wv).getDownloadListener().onDownloadStart("data:application/pdf;base64,JVBERi0xLjY=", "UA", null, "application/octet-stream", 8);
+        accept();
+        boolean found = false;
+        for (java.io.File f : saved[0].getParentFile().listFiles()) found |= "%PDF-1.6".equals(new String(java.nio.file.Files.readAllBytes(f.toPath())));
+        assertTrue(found);
 
         // Upload: the page's file chooser starts the picker.
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
@@ -265,5 +277,44 @@ public class WebPagesTest extends MainTestBase {
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         web = Robolectric.buildActivity(WebActivity.class, bank).setup().get();
         assertEquals(ERROR_PAGE, loaded(web.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void promotionsWithoutASelectedCommerceTraceNoCommerce() {
+        // A user without commerces, in a new process: none is selected.
+        backend.userByName("ana").add("commerces", new com.google.gson.JsonArray());
+        com.lorvotro.micocacolaandina.utils.UserUtils.getInstance().setSelectedComerce(null);
+        login("ana", "Clave123!");
+        TestHost.await(() -> AppConfig.flagDatosSecciones != null);
+        drawer(R.id.menu_promociones);
+        assertEquals("noCommerce", trace("Promociones").get("pKUNNR").getAsString());
+    }
+
+    @Test
+    public void entriesWhosePermissionHasNoUrlShowTheErrorPage() {
+        for (JsonObject p : backend.rows("permissions"))
+            if ("MenuSaldo".equals(BackendStub.str(p, "mResourceName")) || "Menu_PortalPagosDigitales".equals(BackendStub.str(p, "mResourceName")))
+                p.remove("mUrlAppMobile");
+        login("eva", "Eva12345!");
+        drawer(R.id.menu_saldo);
+        assertEquals(ERROR_PAGE, loaded());
+        drawer(R.id.menu_pagos_digitales);
+        assertEquals(ERROR_PAGE, loaded());
+    }
+
+    @Test
+    public void newOrderErrorPageKeepsItsReferenceWhenRecreated() {
+        // Her commerce that cannot order through B2B is the one selected.
+        backend.userByName("ana").addProperty("mNumClienteBasis", 100002);
+        login("ana", "Clave123!");
+        drawer(R.id.menu_nuevo_pedido);
+        TestHost.await(() -> current() instanceof B2bIntegracionFragment && current().getView().findViewById(R.id.text_code) != null);
+        drawer(R.id.menu_contacto);
+        loaded();
+        // The system recreates the activity (e.g. the screen turns); back returns to the error page.
+        main = controller.recreate().get();
+        main.onBackPressed();
+        TestHost.await(() -> current() instanceof B2bIntegracionFragment && current().getView() != null);
+        assertEquals("(Ref: B2B-4021)", ((TextView) current().getView().findViewById(R.id.text_code)).getText().toString());
     }
 }
