@@ -192,7 +192,7 @@ public class SessionJobsTest extends HostedTest {
         fcm.onMessageReceived(message("Orden de servicio", "¿Acepta la orden?", "click_action", "accept-reject-order",
                 "aufnr", "000004000456"));
         assertEquals(2, notifications().size());
-        // Each notification gets a random id, so the manager's order is not the order they came in.
+        // The manager lists notifications by id, not in the order they came in; they are told apart by their text.
         Notification visit = notifications().get(0), order = notifications().get(1);
         if (order.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("visita")) {
             order = visit;
