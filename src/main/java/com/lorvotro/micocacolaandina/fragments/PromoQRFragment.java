@@ -379,9 +379,11 @@ public class PromoQRFragment extends Fragment {
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 
         alert.setTitle(getContext().getString(R.string.label_terms)).setView(scrollView);
-        // Only acceptance mode offers the accept button. Rejecting in this mode leaves the screen
-        // through onBackPressed, while the close button in read mode only dismisses the dialog.
+        // Only acceptance mode offers the accept button, and it can't be dismissed with back or a
+        // tap outside. Rejecting in this mode leaves the screen through onBackPressed, while the
+        // close button in read mode only dismisses the dialog.
         if (isParaAceptar) {
+            alert.setCancelable(false);
             alert.setPositiveButton(getContext().getString(R.string.accept), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -502,7 +504,8 @@ public class PromoQRFragment extends Fragment {
             public void surfaceDestroyed(SurfaceHolder holder) {
                 // Stops the preview when the surface goes away, for example when the view is
                 // hidden. The source is not released here, so startCamera can start it again on a
-                // new surface.
+                // new surface, once surfaceCreated reports it.
+                isCameraViewCreated = false;
                 cameraSource.stop();
             }
         });
@@ -809,8 +812,10 @@ public class PromoQRFragment extends Fragment {
                 Log.i(TAG, "Codigo QR detectado: " + qrCode);
 
                 // Empty results are ignored, as is a code equal to the stored qrCode. stopCamera
-                // below ends further detections for this scan.
-                if (qrCode != null && !qrCode.isEmpty() && !qrCode.equals(PromoQRFragment.this.qrCode)) {
+                // below hides the preview, and detections of the same scan already posted from
+                // later frames are ignored once it is hidden.
+                if (qrCode != null && !qrCode.isEmpty() && !qrCode.equals(PromoQRFragment.this.qrCode)
+                        && cameraView.getVisibility() == View.VISIBLE) {
 
                     Log.i(TAG, "###################################### CHECK TOKEN - no duplicado.");
 
@@ -1009,9 +1014,12 @@ public class PromoQRFragment extends Fragment {
                             final RegistrarCanjeRequestBody registrarCanjeRequestBody = new RegistrarCanjeRequestBody(viewGoldWay);
 
                             // Se vuelve a consultar el codigo tras una espera aleatoria antes de registrar el canje
+                            final Timer timer = new Timer();
                             TimerTask task = new TimerTask() {
                                 @Override
                                 public void run() {
+                                    // Its only task has run, so the Timer's thread can end.
+                                    timer.cancel();
                                     service.consultarPromocionCodigoGoldWay(codigoCanje, UserUtils.getInstance().getSelectedComerce(), UserUtils.getInstance().getToken()).enqueue(new Callback<ConsultarCanjeResponse>() {
                                         @Override
                                         public void onResponse(Call<ConsultarCanjeResponse> call, Response<ConsultarCanjeResponse> response) {
@@ -1088,7 +1096,6 @@ public class PromoQRFragment extends Fragment {
                             // The task runs on the Timer's thread and only enqueues the lookup.
                             // The responses that touch dialogs arrive through Retrofit's
                             // callbacks, which on Android are delivered on the main thread.
-                            Timer timer = new Timer();
                             timer.schedule(task, delay);
 
 
@@ -1127,9 +1134,10 @@ public class PromoQRFragment extends Fragment {
 
     void showProducts() {
         stopCamera();
+        // Until downloadProducts has loaded the products there is nothing to pick.
+        if (products == null) return;
 
         final SearchListDialog dialog = new SearchListDialog(getContext());
-        // products must already have been loaded by downloadProducts before this list is built.
         dialog.setList(products.stream()
                 .map(x -> x.getDescripcion())
                 .collect(Collectors.toList()));
@@ -1151,6 +1159,13 @@ public class PromoQRFragment extends Fragment {
         });
 
         dialog.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initQR builds a new source and detector with each view; this view's are released.
+        cameraSource.release();
     }
 
     void showError(Throwable t) {

@@ -44,14 +44,20 @@ import com.lorvotro.micocacolaandina.fragments.hotsale.RecibirProductosDetalleFr
 import com.lorvotro.micocacolaandina.fragments.hotsale.RecibirProductosFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 /** Hot Sale / Tienda jobs from the app's start: hugo (a delivery point) logs in and opens the Hot Sale item of the drawer. */
 public class HotSaleTest extends HostedTest {
 
     static final int[] SECTIONS = {R.id.mis_datos, R.id.recibir_productos, R.id.entregar_productos, R.id.historial, R.id.contact};
 
+    static final String LOAD_ERROR = "No se pudo cargar el resumen de productos.";
+
+    ActivityController<MainActivity> app;
     MainActivity main;
     HotSaleWithCheckFragment menu;
 
@@ -131,6 +137,30 @@ public class HotSaleTest extends HostedTest {
         assertEquals("No hay remitos para recibir entre los elegidos.", message(awaitDialog("Error")));
     }
 
+    /** The summary, the remito lists and the confirmation failing (500) or failing over HTTP/2 (422, no reason phrase). */
+    @Test
+    public void receiveShowsServerErrors() {
+        openMenu();
+        menu.getView().findViewById(R.id.recibir_productos).performClick();
+        RecibirProductosFragment receive = await(RecibirProductosFragment.class);
+        for (int status : new int[]{500, 422}) {
+            backend.failRoute("GET HotSale/RecibirProductosConfirmarRecepcion", status);
+            confirm(receive);
+            assertEquals(LOAD_ERROR, message(awaitDialog("Error")));
+            click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        }
+        for (int status : new int[]{500, 422}) {
+            backend.failRoute("GET HotSale/RecibirProductosObtenerResumen", status);
+            backend.failRoute("GET HotSale/RecibirProductosObtenerResumenDetalle", status);
+            ShadowToast.reset();
+            current(main).getView().findViewById(R.id.detalle).performClick();
+            awaitFailed(RecibirProductosDetalleFragment.class);
+            main.onBackPressed();
+            awaitFailed(RecibirProductosFragment.class);
+            assertEquals(1, rows(current(main)).getChildCount());
+        }
+    }
+
     @Test
     public void deliverByTypedAndScannedCar() throws Exception {
         EntregarProductosFragment deliver = (EntregarProductosFragment) tab(0);
@@ -163,6 +193,55 @@ public class HotSaleTest extends HostedTest {
         assertEquals("TCC-1002", orders(pending));
         filter(pending, R.id.spinner_tipo_entregas, 0, "corrientes");
         assertEquals("TCC-1001", orders(pending));
+    }
+
+    /** The lists answer a refusal (203, detail in the body), a server error (500) and an error over HTTP/2 (422, no reason phrase). */
+    @Test
+    public void deliveryListsShowServerErrors() {
+        openMenu();
+        menu.getView().findViewById(R.id.historial).performClick();
+        filterFails(await(HistorialEntregasFragment.class), "GET HotSale/HistoricoObtenerEntregasHistoricas", R.id.spinner_tipo_historial);
+        filterFails(tab(1), "GET HotSale/EntregarObtenerEntregasPendientes", R.id.spinner_tipo_entregas);
+    }
+
+    /** Answers that come after the app has left (its activity destroyed): a CAR check's error, a history reload, a pending list that fails. */
+    @Test
+    public void answersAfterLeaving() {
+        backend.failRoute("GET HotSale/ValidarCAR", 500);
+        CountDownLatch slow = backend.hold("GET HotSale/ValidarCAR");
+        typeCar((EntregarProductosFragment) tab(0), "QY392177");
+        leave(slow);
+
+        openMenu();
+        menu.getView().findViewById(R.id.historial).performClick();
+        HistorialEntregasFragment history = await(HistorialEntregasFragment.class);
+        backend.failRoute("GET HotSale/HistoricoObtenerEntregasHistoricas", 500);
+        slow = backend.hold("GET HotSale/HistoricoObtenerEntregasHistoricas");
+        history.filtrar.performClick();
+        leave(slow);
+
+        EntregasPendientesFragment pending = (EntregasPendientesFragment) tab(1);
+        slow = backend.hold("GET HotSale/EntregarObtenerEntregasPendientes");
+        pending.filtrar.performClick();
+        app.pause().stop().destroy();
+        // The stand-in stops (it closes the held call's connection at once), so the call fails.
+        new Thread(backend::stop).start();
+        TestHost.awaitCalls();
+        slow.countDown();
+    }
+
+    /** Back on "Entregar productos" before the token refresh has built its tabs. */
+    @Test
+    public void backBeforeTheTabsLoad() {
+        backend.setup().addProperty("tokenDurationSeconds", 0);
+        openMenu();
+        CountDownLatch slow = backend.hold("GET Login/LoginRevalidate");
+        menu.getView().findViewById(R.id.entregar_productos).performClick();
+        TestHost.await(() -> current(main) instanceof EntregarProductosTabFragment && current(main).isResumed());
+        main.onBackPressed();
+        assertTrue(current(main) instanceof HotSaleWithCheckFragment);
+        slow.countDown();
+        TestHost.awaitCalls();
     }
 
     @Test
@@ -199,7 +278,8 @@ public class HotSaleTest extends HostedTest {
     // ---- steps ----
 
     void openMenu() {
-        main = TestHost.loginToMain("hugo", "Hugo123!").get();
+        app = TestHost.loginToMain("hugo", "Hugo123!");
+        main = app.get();
         menu = open(main, R.id.menu_hot_sale, HotSaleWithCheckFragment.class);
         TestHost.await(() -> menu.getView().findViewById(R.id.contact).getVisibility() == View.VISIBLE);
     }
@@ -235,6 +315,32 @@ public class HotSaleTest extends HostedTest {
         for (Fragment f : tabs.getChildFragmentManager().getFragments())
             if (f.getView() != null && (i == 0) == (f instanceof EntregarProductosFragment)) return f;
         throw new AssertionError("tab " + i + " of " + pager.getAdapter().getCount());
+    }
+
+    /** Waits for the screen whose loads failed, and for the error they showed. */
+    <T extends Fragment> void awaitFailed(Class<T> type) {
+        TestHost.await(() -> type.isInstance(current(main)) && current(main).isResumed() && !busy());
+        assertEquals(LOAD_ERROR, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    void filterFails(Fragment list, String route, int spinner) {
+        String[] shown = {"Error del servidor.", LOAD_ERROR, LOAD_ERROR};
+        int[] statuses = {203, 500, 422};
+        for (int i = 0; i < statuses.length; i++) {
+            backend.failRoute(route, statuses[i]);
+            ShadowToast.reset();
+            filter(list, spinner, 0, "");
+            assertEquals(shown[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(0, rows(list).getChildCount());
+        }
+    }
+
+    /** The app leaves while the request is held (its activity is destroyed), then the answer comes. */
+    void leave(CountDownLatch slow) {
+        app.pause().stop().destroy();
+        slow.countDown();
+        TestHost.awaitCalls();
     }
 
     static ViewGroup rows(Fragment f) {

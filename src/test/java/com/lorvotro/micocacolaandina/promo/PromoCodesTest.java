@@ -57,6 +57,10 @@ public class PromoCodesTest extends HostedTest {
     public void termsRejectLeavesAcceptStaysAndReadAgain() {
         open();
         AlertDialog terms = awaitDialog("Términos y condiciones");
+        // Back leaves the terms to be accepted or rejected.
+        terms.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(terms.isShowing());
         assertEquals("Rechazar", terms.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         click(terms, DialogInterface.BUTTON_NEGATIVE);
         TestHost.await(() -> current(main) instanceof PrimaryFragment);
@@ -109,6 +113,18 @@ public class PromoCodesTest extends HostedTest {
     }
 
     @Test
+    public void productButtonAfterTheProductsFailed() {
+        backend.failRoute("GET Canje/RecibirProductosRetornables", 500);
+        acceptTerms();
+        main = TestHost.loginToMain("hugo", "Hugo123!").get();
+        promos = open(main, R.id.menu_qrc_promociones, PromoQRFragment.class);
+        TestHost.awaitLoaded();
+        promos.getView().findViewById(R.id.product_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SearchListDialog);
+    }
+
+    @Test
     public void manualDialogAndCameraCodes() throws Exception {
         acceptTerms();
         open();
@@ -120,8 +136,13 @@ public class PromoCodesTest extends HostedTest {
 
         promos.getView().findViewById(R.id.scan_qr).performClick();
         assertEquals(View.VISIBLE, promos.getView().findViewById(R.id.camera_view).getVisibility());
-        scan(promos, "QR7788AB");
+        // The camera sees the code in two frames before it stops: one look-up, one offer.
+        scan(promos, "QR7788AB", 2);
         assertEquals(View.GONE, promos.getView().findViewById(R.id.camera_view).getVisibility());
+        awaitDialog("PROMOCIONES DIGITALES");
+        TestHost.awaitCalls();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog
+                && "PROMOCIONES DIGITALES".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count());
         click(awaitDialog("PROMOCIONES DIGITALES"), DialogInterface.BUTTON_POSITIVE);
         awaitDialog("Éxito");
         assertTrue(code("QR7788AB").get("used").getAsBoolean());
@@ -195,15 +216,22 @@ public class PromoCodesTest extends HostedTest {
     }
 
     /** What the Vision detector does on a device when the camera sees a QR: hands the frame's barcodes to the fragment's processor. */
-    @SuppressWarnings("unchecked")
     static void scan(Fragment f, String value) throws Exception {
+        scan(f, value, 1);
+    }
+
+    /** As scan, the code seen in that many consecutive frames before the fragment's answers run. */
+    @SuppressWarnings("unchecked")
+    static void scan(Fragment f, String value, int frames) throws Exception {
         Field source = f.getClass().getDeclaredField("cameraSource");
         source.setAccessible(true);
         Detector<Barcode> detector = (Detector<Barcode>) find(source.get(f), Detector.class, 2);
         Detector.Processor<Barcode> processor = (Detector.Processor<Barcode>) find(detector, Detector.Processor.class, 0);
         SparseArray<Barcode> items = new SparseArray<>();
         items.append(0, new Barcode(Barcode.QR_CODE, value, value, Barcode.TEXT, null, null, null, null, null, null, null, null, null, null, null));
-        Thread camera = new Thread(() -> processor.receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true)));
+        Thread camera = new Thread(() -> {
+            for (int i = 0; i < frames; i++) processor.receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
+        });
         camera.start();
         camera.join();
         ShadowLooper.idleMainLooper();

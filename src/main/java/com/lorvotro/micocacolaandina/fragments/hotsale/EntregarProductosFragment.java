@@ -216,7 +216,9 @@ public class EntregarProductosFragment extends Fragment implements FragmentInter
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                // The surface is gone, so the source can no longer draw into it.
+                // The surface is gone, so the source can no longer draw into it; startCamera waits
+                // for surfaceCreated again.
+                isCameraViewCreated = false;
                 cameraSource.stop();
             }
         });
@@ -275,6 +277,13 @@ public class EntregarProductosFragment extends Fragment implements FragmentInter
         scanButton.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.INVISIBLE);
         cameraView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initQR builds a new source and detector with each view; this view's are released.
+        cameraSource.release();
     }
 
     void showMessage(String title, String message) {
@@ -374,6 +383,9 @@ public class EntregarProductosFragment extends Fragment implements FragmentInter
                         // the generic error.
                         progressDialog.dismiss();
                         finishSendQr();
+                        if (getContext() == null) {
+                            return;
+                        }
                         if (response.body() != null) {
                             showResponseDialog(response.body(), code, true);
                         } else {
@@ -385,6 +397,9 @@ public class EntregarProductosFragment extends Fragment implements FragmentInter
                     public void onFailure(Call<ResponseEntregarValidarCar> call, Throwable t) {
                         progressDialog.dismiss();
                         finishSendQr();
+                        if (getContext() == null) {
+                            return;
+                        }
                         showMessage(getContext().getString(R.string.label_error), getContext().getString(R.string.qr_sending_error) + ".", R.drawable.ic_error);
                     }
                 });
@@ -567,6 +582,9 @@ public class EntregarProductosFragment extends Fragment implements FragmentInter
                     progressDialog.dismiss();
                     // Resets the scan state before showing the delivery result.
                     finishSendQr();
+                    if (getContext() == null) {
+                        return;
+                    }
                     if (response.body() != null) {
                         showResponseDialog(response.body(), code, false);
                     } else {
@@ -578,6 +596,9 @@ public class EntregarProductosFragment extends Fragment implements FragmentInter
                 public void onFailure(Call<ResponseEntregarValidarCar> call, Throwable t) {
                     progressDialog.dismiss();
                     finishSendQr();
+                    if (getContext() == null) {
+                        return;
+                    }
                     showMessage(getContext().getString(R.string.label_error), getContext().getString(R.string.qr_sending_error) + ".", R.drawable.ic_error);
                 }
             });

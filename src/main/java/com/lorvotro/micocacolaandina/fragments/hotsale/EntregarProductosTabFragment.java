@@ -171,8 +171,11 @@ public class EntregarProductosTabFragment extends Fragment implements FragmentIn
 
     @Override
     public boolean canGoBack() {
-        // The adapter here is always a MyAdapter. Back navigation is delegated to the visible tab,
-        // and only FragmentInterface tabs take part.
+        // The adapter here is always a MyAdapter, once the token refresh has set it. Back navigation
+        // is delegated to the visible tab, and only FragmentInterface tabs take part.
+        if (viewPager.getAdapter() == null || viewPager.getAdapter().getCount() == 0) {
+            return false;
+        }
         Fragment fragment = ((MyAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem());
         return (fragment instanceof FragmentInterface) && ((FragmentInterface) fragment).canGoBack();
     }

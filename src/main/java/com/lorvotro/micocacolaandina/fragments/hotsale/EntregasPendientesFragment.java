@@ -142,11 +142,15 @@ public class EntregasPendientesFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ResponseEntregasPendientes> call, Response<ResponseEntregasPendientes> response) {
                     progressDialog.dismiss();
+                    if (getContext() == null) {
+                        return;
+                    }
 
-                    // The reply counts as an error only when the status message is neither "OK"
-                    // nor empty, so an empty message is treated as success.
-                    if (!"OK".equals(response.message()) && !"".equals(response.message())) {
-                        if (response.body().getResponseDetail() != null) {
+                    // The reply counts as an error when the HTTP status is not a success or its
+                    // status message is neither "OK" nor empty (HTTP/2 sends none). An error
+                    // status has no parsed body.
+                    if (!response.isSuccessful() || (!"OK".equals(response.message()) && !"".equals(response.message()))) {
+                        if (response.body() != null && response.body().getResponseDetail() != null) {
                             Utils.showMessage(getContext(), response.body().getResponseDetail(), Toast.LENGTH_LONG);
                         } else {
                             Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", Toast.LENGTH_LONG);
@@ -164,7 +168,7 @@ public class EntregasPendientesFragment extends Fragment {
                     }
 
                     // isLoading is cleared on all three exit paths: success or error reply,
-                    // failure, and exception.
+                    // failure, and exception (a reply after the screen is gone is dropped).
                     isLoading = false;
                 }
 
@@ -172,6 +176,9 @@ public class EntregasPendientesFragment extends Fragment {
                 public void onFailure(Call<ResponseEntregasPendientes> call, Throwable t) {
                     progressDialog.dismiss();
                     isLoading = false;
+                    if (getContext() == null) {
+                        return;
+                    }
                     Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", Toast.LENGTH_LONG);
                 }
             });

@@ -183,16 +183,20 @@ public class HistorialEntregasFragment extends Fragment implements FragmentInter
                 @Override
                 public void onResponse(Call<ResponseHistoricoEntregas> call, Response<ResponseHistoricoEntregas> response) {
                     progress.dismiss();
+                    if (getContext() == null) {
+                        return;
+                    }
 
                     ResponseHistoricoEntregas rObject;
                     // Retrofit's message() is the HTTP reason phrase, which can be empty (HTTP/2
-                    // sends none). An empty phrase is treated the same as "OK".
-                    if ("OK".equals(response.message()) || "".equals(response.message())) {
+                    // sends none). On a success status an empty phrase is treated the same as "OK";
+                    // an error status has no parsed body.
+                    if (response.isSuccessful() && ("OK".equals(response.message()) || "".equals(response.message()))) {
                         rObject = response.body();
                         // Concatenating with "" turns the client number into a String.
                         setDatosCliente(""+rObject.getNumClienteBasis(),rObject.getRazonSocial());
                         HistorialEntregasFragment.this.show(rObject.getRemitosHistoricosList());
-                    } else if(response.body().getResponseDetail()!=null){
+                    } else if(response.body()!=null && response.body().getResponseDetail()!=null){
                         Utils.showMessage(getContext(), response.body().getResponseDetail(), Toast.LENGTH_LONG);
                     }else{
                         Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", Toast.LENGTH_LONG);
@@ -204,6 +208,9 @@ public class HistorialEntregasFragment extends Fragment implements FragmentInter
                 public void onFailure(Call<ResponseHistoricoEntregas> call, Throwable t) {
                     progress.dismiss();
                     isLoading = false;
+                    if (getContext() == null) {
+                        return;
+                    }
                     Utils.showMessage(getContext(),getContext().getString(R.string.error_loading_products_summary) + ".", Toast.LENGTH_LONG);
                 }
             });

@@ -177,12 +177,13 @@ public class RecibirProductosDetalleFragment extends Fragment implements Fragmen
                 @Override
                 public void onResponse(Call<ResponseRemitosDetalle> call, Response<ResponseRemitosDetalle> response) {
                     progress.dismiss();
-                    // Success is a message of exactly "OK" or an empty message. Any other message
-                    // is shown as an error, using the body's detail when present.
-                    if(!"OK".equals(response.message())
-                            && !"".equals(response.message()) ) {
+                    // Success is a success status with a message of exactly "OK" or an empty
+                    // message. Anything else is shown as an error, using the body's detail when
+                    // present (an error status has no parsed body).
+                    if(!response.isSuccessful() || (!"OK".equals(response.message())
+                            && !"".equals(response.message())) ) {
 
-                        if(response.body().getResponseDetail() != null)
+                        if(response.body() != null && response.body().getResponseDetail() != null)
                             Utils.showMessage(getContext(), response.body().getResponseDetail(), Toast.LENGTH_LONG);
                         else Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", Toast.LENGTH_LONG);
 

@@ -163,16 +163,16 @@ public class RecibirProductosFragment extends Fragment implements FragmentInterf
                 public void onResponse(Call<ResponseRemitosResumen> call, Response<ResponseRemitosResumen> response) {
                     progress.dismiss();
 
-                        // An empty message is accepted as success as well as "OK"; an HTTP/2
-                        // response carries no reason phrase.
-                        if ("OK".equals(response.message()) || "".equals(response.message())) {
+                        // On a success status an empty message is accepted as well as "OK"; an
+                        // HTTP/2 response carries no reason phrase.
+                        if (response.isSuccessful() && ("OK".equals(response.message()) || "".equals(response.message()))) {
                             ResponseRemitosResumen remitosResumen = response.body();
                             // Replaces the customer header with the values the server returns for
                             // this summary.
                             setDatosCliente("" + remitosResumen.getNumClienteBasis(), remitosResumen.getRazonSocial());
                             show(remitosResumen.getResumenProductosList());
                         } else {
-                            if (response.body().getResponseDetail() != null) {
+                            if (response.body() != null && response.body().getResponseDetail() != null) {
                                 Utils.showMessage(getContext(), response.body().getResponseDetail(), 1);
                             } else {
                                 Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", 1);
@@ -216,10 +216,10 @@ public class RecibirProductosFragment extends Fragment implements FragmentInterf
                 @Override
                 public void onResponse(Call<ResponseRemitosDetalle> call, Response<ResponseRemitosDetalle> response) {
                     progress.dismiss();
-                    if ("OK".equals(response.message()) || "".equals(response.message())) {
+                    if (response.isSuccessful() && ("OK".equals(response.message()) || "".equals(response.message()))) {
                             checkRemitos(response.body().getRemitosList());
                     } else {
-                        if (response.body().getResponseDetail() != null) {
+                        if (response.body() != null && response.body().getResponseDetail() != null) {
                             Utils.showMessage(getContext(), response.body().getResponseDetail(), 1);
                         } else {
                             Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", 1);
@@ -358,12 +358,13 @@ public class RecibirProductosFragment extends Fragment implements FragmentInterf
                 @Override
                 public void onResponse(Call<ResponseConfirmacionEntrega> call, Response<ResponseConfirmacionEntrega> response) {
                     progress.dismiss();
-                    if ("OK".equals(response.message()) || "".equals(response.message())) {
+                    if (response.isSuccessful() && ("OK".equals(response.message()) || "".equals(response.message()))) {
                         ResponseConfirmacionEntrega confirmacionEntrega;
                         confirmacionEntrega = response.body();
                         showConfirmacionSuccess(confirmacionEntrega);
                     } else {
-                        // Any non-success message goes to the error dialog with the response body.
+                        // Any other answer goes to the error dialog with the response body, which
+                        // an error status leaves null.
                         showConfirmacionError(response.body());
                     }
                     isLoading = false;
@@ -431,8 +432,8 @@ public class RecibirProductosFragment extends Fragment implements FragmentInterf
     }
 
     void showConfirmacionError(ResponseConfirmacionEntrega confirmacionEntrega) {
-        // Falls back to the generic error text when the server gives no detail.
-        String message = confirmacionEntrega.getResponseDetail();
+        // Falls back to the generic error text when the server gives no body or no detail.
+        String message = confirmacionEntrega == null ? null : confirmacionEntrega.getResponseDetail();
         if (message == null) {
             message = getContext().getString(R.string.error_loading_products_summary) + ".";
         }
