@@ -288,6 +288,7 @@ public class PromoQRFragment extends Fragment {
             call.enqueue(new Callback<ImgBanner>() {
                 @Override
                 public void onResponse(Call<ImgBanner> call, Response<ImgBanner> response) {
+                    if (getContext() == null) return;
                     try {
                         ImgBanner body = response.body();
                         String error = body.getResponse();
@@ -366,8 +367,8 @@ public class PromoQRFragment extends Fragment {
     }
 
     void showTerminos(final boolean isParaAceptar) {
-        // Nothing is shown until loadTerminos has stored a text.
-        if (terminos == null) return;
+        // Nothing is shown until loadTerminos has stored a text, nor once the screen is gone.
+        if (terminos == null || getContext() == null) return;
 
         Spanned texto = Html.fromHtml(terminos);
         TextView text = new TextView(getContext());
@@ -544,6 +545,7 @@ public class PromoQRFragment extends Fragment {
             @Override
             public void onResponse(Call<ProductosRetornablesResponse> call, Response<ProductosRetornablesResponse> response) {
                 progress.dismiss();
+                if (getContext() == null) return;
 
                 if (response.body() != null) {
                     if ("OK".equals(response.body().getResponse())) {
@@ -883,6 +885,7 @@ public class PromoQRFragment extends Fragment {
             public void onResponse(Call<QrCodeResponse> call, Response<QrCodeResponse> response) {
                 progress.dismiss();
                 finishSendQr();
+                if (getContext() == null) return;
                 QrCodeResponse body = response.body();
 
                 if (body != null) {
@@ -901,6 +904,7 @@ public class PromoQRFragment extends Fragment {
                 Log.e(TAG, t.getMessage(), t);
                 progress.dismiss();
                 finishSendQr();
+                if (getContext() == null) return;
                 showMessage(getString(R.string.label_error), getContext().getString(R.string.qr_sending_error), R.drawable.ic_error);
             }
         });
@@ -982,6 +986,7 @@ public class PromoQRFragment extends Fragment {
             @Override
             public void onResponse(Call<ConsultarCanjeResponse> call, Response<ConsultarCanjeResponse> response) {
                 progress.dismiss();
+                if (getContext() == null) return;
 
                 // A null body or a non-"OK" response ends the lookup silently once the progress
                 // dialog is closed.
@@ -1035,6 +1040,7 @@ public class PromoQRFragment extends Fragment {
                                                             progress.dismiss();
                                                             dialog.dismiss();
                                                             finishSendQr();
+                                                            if (getContext() == null) return;
 
                                                             if (response.body() != null) {
                                                                 // Success is recognised only by this exact text,
@@ -1056,12 +1062,14 @@ public class PromoQRFragment extends Fragment {
                                                             progress.dismiss();
                                                             dialog.dismiss();
                                                             finishSendQr();
+                                                            if (getContext() == null) return;
                                                             showMessage(getString(R.string.label_error), getContext().getString(R.string.canjear_codigo_error), R.drawable.ic_error);
 
                                                         }
                                                     });
                                                 } else {
                                                     progress.dismiss();
+                                                    if (getContext() == null) return;
                                                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
                                                     alertDialog.setMessage(response.body().getCodigoUtilizadoDescripcion());
 
@@ -1074,6 +1082,7 @@ public class PromoQRFragment extends Fragment {
                                                 }
                                             } else {
                                                 progress.dismiss();
+                                                if (getContext() == null) return;
                                                 showMessage(getString(R.string.label_error), getContext().getString(R.string.canjear_codigo_error), R.drawable.ic_error);
                                             }
                                         }
@@ -1170,6 +1179,8 @@ public class PromoQRFragment extends Fragment {
 
     void showError(Throwable t) {
         Log.e(TAG, t.getMessage(), t);
+        // An answer that comes after the screen is gone has nowhere to be shown.
+        if (getContext() == null) return;
 
         // An unknown host, a timeout or a refused connection gets the connectivity message. Any
         // other failure gets the generic network message.

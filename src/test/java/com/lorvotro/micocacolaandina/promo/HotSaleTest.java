@@ -204,7 +204,7 @@ public class HotSaleTest extends HostedTest {
         filterFails(tab(1), "GET HotSale/EntregarObtenerEntregasPendientes", R.id.spinner_tipo_entregas);
     }
 
-    /** Answers that come after the app has left (its activity destroyed): a CAR check's error, a history reload, a pending list that fails. */
+    /** Answers that come after the app has left (its activity destroyed): a CAR check's error, a history reload, the receive summary, a pending list that fails. */
     @Test
     public void answersAfterLeaving() {
         backend.failRoute("GET HotSale/ValidarCAR", 500);
@@ -220,14 +220,23 @@ public class HotSaleTest extends HostedTest {
         history.filtrar.performClick();
         leave(slow);
 
+        openMenu();
+        slow = backend.hold("GET HotSale/RecibirProductosObtenerResumen");
+        menu.getView().findViewById(R.id.recibir_productos).performClick();
+        TestHost.await(() -> current(main) instanceof RecibirProductosFragment && busy());
+        leave(slow);
+
         EntregasPendientesFragment pending = (EntregasPendientesFragment) tab(1);
         slow = backend.hold("GET HotSale/EntregarObtenerEntregasPendientes");
         pending.filtrar.performClick();
         app.pause().stop().destroy();
         // The stand-in stops (it closes the held call's connection at once), so the call fails.
         new Thread(backend::stop).start();
-        TestHost.awaitCalls();
-        slow.countDown();
+        try {
+            TestHost.awaitCalls();
+        } finally {
+            slow.countDown();
+        }
     }
 
     /** Back on "Entregar productos" before the token refresh has built its tabs. */
@@ -238,9 +247,10 @@ public class HotSaleTest extends HostedTest {
         CountDownLatch slow = backend.hold("GET Login/LoginRevalidate");
         menu.getView().findViewById(R.id.entregar_productos).performClick();
         TestHost.await(() -> current(main) instanceof EntregarProductosTabFragment && current(main).isResumed());
+        // The refresh answers, but its callback waits for the main thread, where back comes first.
+        slow.countDown();
         main.onBackPressed();
         assertTrue(current(main) instanceof HotSaleWithCheckFragment);
-        slow.countDown();
         TestHost.awaitCalls();
     }
 

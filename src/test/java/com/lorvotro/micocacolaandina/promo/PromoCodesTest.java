@@ -40,10 +40,12 @@ import com.lorvotro.micocacolaandina.fragments.PromoQRFragment;
 import com.lorvotro.micocacolaandina.views.SearchListDialog;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 /** Digital promotions (PromoQRFragment) from the app's start: hugo logs in and opens "Promociones digitales" in the drawer. */
 public class PromoCodesTest extends HostedTest {
@@ -122,6 +124,20 @@ public class PromoCodesTest extends HostedTest {
         promos.getView().findViewById(R.id.product_button).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(ShadowDialog.getLatestDialog() instanceof SearchListDialog);
+    }
+
+    /** The code's look-up answers after the app has left (its activity destroyed). */
+    @Test
+    public void lookupAnswersAfterLeaving() {
+        acceptTerms();
+        ActivityController<MainActivity> app = TestHost.loginToMain("hugo", "Hugo123!");
+        main = app.get();
+        open();
+        CountDownLatch slow = backend.hold("GET Canje/ConsultarPromocionCodigoGoldWay");
+        sendTyped("QR7788AB");
+        app.pause().stop().destroy();
+        slow.countDown();
+        TestHost.awaitCalls();
     }
 
     @Test

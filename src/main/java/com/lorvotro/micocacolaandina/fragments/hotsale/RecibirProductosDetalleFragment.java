@@ -177,6 +177,9 @@ public class RecibirProductosDetalleFragment extends Fragment implements Fragmen
                 @Override
                 public void onResponse(Call<ResponseRemitosDetalle> call, Response<ResponseRemitosDetalle> response) {
                     progress.dismiss();
+                    if (getContext() == null) {
+                        return;
+                    }
                     // Success is a success status with a message of exactly "OK" or an empty
                     // message. Anything else is shown as an error, using the body's detail when
                     // present (an error status has no parsed body).
@@ -205,6 +208,9 @@ public class RecibirProductosDetalleFragment extends Fragment implements Fragmen
                 public void onFailure(Call<ResponseRemitosDetalle> call, Throwable t) {
                     progress.dismiss();
                     isLoading = false;
+                    if (getContext() == null) {
+                        return;
+                    }
                     Utils.showMessage(getContext(),
                         getContext().getString(R.string.error_loading_products_summary) + ".",
                         Toast.LENGTH_LONG);

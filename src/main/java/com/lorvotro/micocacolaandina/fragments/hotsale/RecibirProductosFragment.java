@@ -162,6 +162,9 @@ public class RecibirProductosFragment extends Fragment implements FragmentInterf
                 @Override
                 public void onResponse(Call<ResponseRemitosResumen> call, Response<ResponseRemitosResumen> response) {
                     progress.dismiss();
+                    if (getContext() == null) {
+                        return;
+                    }
 
                         // On a success status an empty message is accepted as well as "OK"; an
                         // HTTP/2 response carries no reason phrase.
@@ -185,6 +188,9 @@ public class RecibirProductosFragment extends Fragment implements FragmentInterf
                 public void onFailure(Call<ResponseRemitosResumen> call, Throwable t) {
                     progress.dismiss();
                     isLoading = false;
+                    if (getContext() == null) {
+                        return;
+                    }
                     Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", 1);
                 }
             });
@@ -216,6 +222,9 @@ public class RecibirProductosFragment extends Fragment implements FragmentInterf
                 @Override
                 public void onResponse(Call<ResponseRemitosDetalle> call, Response<ResponseRemitosDetalle> response) {
                     progress.dismiss();
+                    if (getContext() == null) {
+                        return;
+                    }
                     if (response.isSuccessful() && ("OK".equals(response.message()) || "".equals(response.message()))) {
                             checkRemitos(response.body().getRemitosList());
                     } else {
@@ -232,6 +241,9 @@ public class RecibirProductosFragment extends Fragment implements FragmentInterf
                 public void onFailure(Call<ResponseRemitosDetalle> call, Throwable t) {
                     progress.dismiss();
                     isLoading = false;
+                    if (getContext() == null) {
+                        return;
+                    }
                     Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", 1);
                 }
 
@@ -358,6 +370,9 @@ public class RecibirProductosFragment extends Fragment implements FragmentInterf
                 @Override
                 public void onResponse(Call<ResponseConfirmacionEntrega> call, Response<ResponseConfirmacionEntrega> response) {
                     progress.dismiss();
+                    if (getContext() == null) {
+                        return;
+                    }
                     if (response.isSuccessful() && ("OK".equals(response.message()) || "".equals(response.message()))) {
                         ResponseConfirmacionEntrega confirmacionEntrega;
                         confirmacionEntrega = response.body();
@@ -374,6 +389,9 @@ public class RecibirProductosFragment extends Fragment implements FragmentInterf
                 public void onFailure(Call<ResponseConfirmacionEntrega> call, Throwable t) {
                     progress.dismiss();
                     isLoading = false;
+                    if (getContext() == null) {
+                        return;
+                    }
                     Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", 1);
                 }
             });
