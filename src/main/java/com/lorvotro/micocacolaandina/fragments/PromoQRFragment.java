@@ -288,6 +288,7 @@ public class PromoQRFragment extends Fragment {
             call.enqueue(new Callback<ImgBanner>() {
                 @Override
                 public void onResponse(Call<ImgBanner> call, Response<ImgBanner> response) {
+                    if (getContext() == null) return;
                     try {
                         ImgBanner body = response.body();
                         String error = body.getResponse();
@@ -366,8 +367,8 @@ public class PromoQRFragment extends Fragment {
     }
 
     void showTerminos(final boolean isParaAceptar) {
-        // Nothing is shown until loadTerminos has stored a text.
-        if (terminos == null) return;
+        // Nothing is shown until loadTerminos has stored a text, nor once the screen is gone.
+        if (terminos == null || getContext() == null) return;
 
         Spanned texto = Html.fromHtml(terminos);
         TextView text = new TextView(getContext());
@@ -379,9 +380,11 @@ public class PromoQRFragment extends Fragment {
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 
         alert.setTitle(getContext().getString(R.string.label_terms)).setView(scrollView);
-        // Only acceptance mode offers the accept button. Rejecting in this mode leaves the screen
-        // through onBackPressed, while the close button in read mode only dismisses the dialog.
+        // Only acceptance mode offers the accept button, and it can't be dismissed with back or a
+        // tap outside. Rejecting in this mode leaves the screen through onBackPressed, while the
+        // close button in read mode only dismisses the dialog.
         if (isParaAceptar) {
+            alert.setCancelable(false);
             alert.setPositiveButton(getContext().getString(R.string.accept), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -502,7 +505,8 @@ public class PromoQRFragment extends Fragment {
             public void surfaceDestroyed(SurfaceHolder holder) {
                 // Stops the preview when the surface goes away, for example when the view is
                 // hidden. The source is not released here, so startCamera can start it again on a
-                // new surface.
+                // new surface, once surfaceCreated reports it.
+                isCameraViewCreated = false;
                 cameraSource.stop();
             }
         });
@@ -541,6 +545,7 @@ public class PromoQRFragment extends Fragment {
             @Override
             public void onResponse(Call<ProductosRetornablesResponse> call, Response<ProductosRetornablesResponse> response) {
                 progress.dismiss();
+                if (getContext() == null) return;
 
                 if (response.body() != null) {
                     if ("OK".equals(response.body().getResponse())) {
@@ -809,8 +814,10 @@ public class PromoQRFragment extends Fragment {
                 Log.i(TAG, "Codigo QR detectado: " + qrCode);
 
                 // Empty results are ignored, as is a code equal to the stored qrCode. stopCamera
-                // below ends further detections for this scan.
-                if (qrCode != null && !qrCode.isEmpty() && !qrCode.equals(PromoQRFragment.this.qrCode)) {
+                // below hides the preview, and detections of the same scan already posted from
+                // later frames are ignored once it is hidden.
+                if (qrCode != null && !qrCode.isEmpty() && !qrCode.equals(PromoQRFragment.this.qrCode)
+                        && cameraView.getVisibility() == View.VISIBLE) {
 
                     Log.i(TAG, "###################################### CHECK TOKEN - no duplicado.");
 
@@ -878,6 +885,7 @@ public class PromoQRFragment extends Fragment {
             public void onResponse(Call<QrCodeResponse> call, Response<QrCodeResponse> response) {
                 progress.dismiss();
                 finishSendQr();
+                if (getContext() == null) return;
                 QrCodeResponse body = response.body();
 
                 if (body != null) {
@@ -896,6 +904,7 @@ public class PromoQRFragment extends Fragment {
                 Log.e(TAG, t.getMessage(), t);
                 progress.dismiss();
                 finishSendQr();
+                if (getContext() == null) return;
                 showMessage(getString(R.string.label_error), getContext().getString(R.string.qr_sending_error), R.drawable.ic_error);
             }
         });
@@ -977,6 +986,7 @@ public class PromoQRFragment extends Fragment {
             @Override
             public void onResponse(Call<ConsultarCanjeResponse> call, Response<ConsultarCanjeResponse> response) {
                 progress.dismiss();
+                if (getContext() == null) return;
 
                 // A null body or a non-"OK" response ends the lookup silently once the progress
                 // dialog is closed.
@@ -1009,9 +1019,12 @@ public class PromoQRFragment extends Fragment {
                             final RegistrarCanjeRequestBody registrarCanjeRequestBody = new RegistrarCanjeRequestBody(viewGoldWay);
 
                             // Se vuelve a consultar el codigo tras una espera aleatoria antes de registrar el canje
+                            final Timer timer = new Timer();
                             TimerTask task = new TimerTask() {
                                 @Override
                                 public void run() {
+                                    // Its only task has run, so the Timer's thread can end.
+                                    timer.cancel();
                                     service.consultarPromocionCodigoGoldWay(codigoCanje, UserUtils.getInstance().getSelectedComerce(), UserUtils.getInstance().getToken()).enqueue(new Callback<ConsultarCanjeResponse>() {
                                         @Override
                                         public void onResponse(Call<ConsultarCanjeResponse> call, Response<ConsultarCanjeResponse> response) {
@@ -1027,6 +1040,7 @@ public class PromoQRFragment extends Fragment {
                                                             progress.dismiss();
                                                             dialog.dismiss();
                                                             finishSendQr();
+                                                            if (getContext() == null) return;
 
                                                             if (response.body() != null) {
                                                                 // Success is recognised only by this exact text,
@@ -1048,12 +1062,14 @@ public class PromoQRFragment extends Fragment {
                                                             progress.dismiss();
                                                             dialog.dismiss();
                                                             finishSendQr();
+                                                            if (getContext() == null) return;
                                                             showMessage(getString(R.string.label_error), getContext().getString(R.string.canjear_codigo_error), R.drawable.ic_error);
 
                                                         }
                                                     });
                                                 } else {
                                                     progress.dismiss();
+                                                    if (getContext() == null) return;
                                                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
                                                     alertDialog.setMessage(response.body().getCodigoUtilizadoDescripcion());
 
@@ -1066,6 +1082,7 @@ public class PromoQRFragment extends Fragment {
                                                 }
                                             } else {
                                                 progress.dismiss();
+                                                if (getContext() == null) return;
                                                 showMessage(getString(R.string.label_error), getContext().getString(R.string.canjear_codigo_error), R.drawable.ic_error);
                                             }
                                         }
@@ -1088,7 +1105,6 @@ public class PromoQRFragment extends Fragment {
                             // The task runs on the Timer's thread and only enqueues the lookup.
                             // The responses that touch dialogs arrive through Retrofit's
                             // callbacks, which on Android are delivered on the main thread.
-                            Timer timer = new Timer();
                             timer.schedule(task, delay);
 
 
@@ -1127,9 +1143,10 @@ public class PromoQRFragment extends Fragment {
 
     void showProducts() {
         stopCamera();
+        // Until downloadProducts has loaded the products there is nothing to pick.
+        if (products == null) return;
 
         final SearchListDialog dialog = new SearchListDialog(getContext());
-        // products must already have been loaded by downloadProducts before this list is built.
         dialog.setList(products.stream()
                 .map(x -> x.getDescripcion())
                 .collect(Collectors.toList()));
@@ -1153,8 +1170,17 @@ public class PromoQRFragment extends Fragment {
         dialog.show();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initQR builds a new source and detector with each view; this view's are released.
+        cameraSource.release();
+    }
+
     void showError(Throwable t) {
         Log.e(TAG, t.getMessage(), t);
+        // An answer that comes after the screen is gone has nowhere to be shown.
+        if (getContext() == null) return;
 
         // An unknown host, a timeout or a refused connection gets the connectivity message. Any
         // other failure gets the generic network message.
