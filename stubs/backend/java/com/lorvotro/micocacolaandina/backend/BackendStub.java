@@ -40,6 +40,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 /**
  * The server: routes "METHOD path" (path relative to the API base) to handlers, which endpoint
@@ -199,6 +200,12 @@ public class BackendStub {
     public synchronized BackendStub start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::exchange);
+        // Requests are answered on threads of their own, so a held one keeps neither the others nor stop() waiting.
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in request");
+            t.setDaemon(true);
+            return t;
+        }));
         server.start();
         return this;
     }
