@@ -57,6 +57,8 @@ public class MovimientosBilleteraActivity extends AppCompatActivity {
     private LayoutInflater inflater;
 
     private boolean reloadOnResume;
+    /** The load's dialog, dismissed when the screen is destroyed before the answer arrives. */
+    private ProgressDialog loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +131,13 @@ public class MovimientosBilleteraActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A dialog left showing would leak its window, and the answer's dismiss would then throw.
+        if (loading != null) loading.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -151,7 +160,7 @@ public class MovimientosBilleteraActivity extends AppCompatActivity {
         }
         Retrofit retrofit = ClientService.getRetro();
 
-        final ProgressDialog progress = new ProgressDialog(this);
+        final ProgressDialog progress = loading = new ProgressDialog(this);
         progress.setCancelable(false);
         progress.setMessage(getString(R.string.please_wait));
         progress.show();

@@ -13,23 +13,35 @@ import com.google.android.material.navigation.NavigationView;
 import com.lorvotro.micocacolaandina.MainActivity;
 import com.lorvotro.micocacolaandina.R;
 import com.lorvotro.micocacolaandina.client.TestHost;
+import com.lorvotro.micocacolaandina.fragments.pagos.BilleteraAyudaItemFragment;
 import com.lorvotro.micocacolaandina.fragments.pagos.PendientesTabFragment;
 import com.lorvotro.micocacolaandina.utils.UserUtils;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /** The payments user's way in: login as pablo, drawer "Mis pagos"; plus small UI steps the tests share. */
 class Pagos {
 
     static MainActivity main;
+    static ActivityController<MainActivity> controller;
 
-    /** Logs in from the app's start and taps "Mis pagos" in the drawer; returns the hub's view. */
-    static View hub() {
+    /** Logs in from the app's start and taps "Mis pagos" in the drawer; returns the hub's view, its balance maybe still loading. */
+    static View open() {
         reset();
-        main = TestHost.loginToMain("pablo", "Pagos123!").get();
+        controller = TestHost.loginToMain("pablo", "Pagos123!");
+        main = controller.get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_mis_pagos, 0);
-        View hub = screen("PagosFragment");
+        return screen("PagosFragment");
+    }
+
+    /** The hub once it has loaded. */
+    static View hub() {
+        View hub = open();
         // Its buttons work once the token refresh ran and the balance arrived.
         TestHost.await(() -> ((android.widget.TextView) hub.findViewById(R.id.saldo)).getText().length() > 0);
         return hub;
@@ -37,11 +49,18 @@ class Pagos {
 
     /**
      * What a new process starts with: no user signed in (UserUtils is a singleton that outlives a test, and keeps
-     * the permissions of the user before until a logout) and the pending list's static state empty.
+     * the permissions of the user before until a logout), the pending list's static state and the help texts' cache empty.
      */
     static void reset() {
         UserUtils.getInstance().logout();
         PendientesTabFragment.reloadOnShow = true;
+        try {
+            Field values = BilleteraAyudaItemFragment.class.getDeclaredField("values");
+            values.setAccessible(true);
+            Arrays.fill((Object[]) values.get(null), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The fragment shown in the content area once it is of that class; its view. */

@@ -2,6 +2,7 @@ package com.lorvotro.micocacolaandina.pagos;
 
 import static com.lorvotro.micocacolaandina.pagos.Pagos.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +31,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.NumberFormat;
+import java.util.concurrent.CountDownLatch;
 
 /** The payments hub and the screens it leads to that show data: balance, contact, help, movements, history, methods. */
 public class PagosHubTest extends HostedTest {
@@ -54,6 +57,19 @@ public class PagosHubTest extends HostedTest {
         assertTrue(url, !url.contains("{"));
     }
 
+    /** The balance's server error comes after the activity was destroyed (e.g. rotated): no dialog is left, no crash. */
+    @Test
+    public void balanceAnswersAfterTheActivityIsGone() {
+        backend.failRoute("GET PlataCero/ClienteObtenerSaldoEnSAP", 500);
+        CountDownLatch slow = backend.hold("GET PlataCero/ClienteObtenerSaldoEnSAP");
+        Pagos.open();
+        Pagos.controller.pause().stop().destroy();
+        boolean dialogLeft = TestHost.busy();
+        slow.countDown();
+        TestHost.awaitCalls();
+        assertFalse(dialogLeft);
+    }
+
     @Test
     public void helpTabsShowHowToTopUp() {
         click(Pagos.hub(), R.id.tv_cargarSaldo);
@@ -64,6 +80,17 @@ public class PagosHubTest extends HostedTest {
         assertTrue(text(help.getChildFragmentManager().getFragments().get(0).getView(), R.id.text).contains("CBU"));
         TabLayout tabLayout = tabs.findViewById(R.id.tabs);
         assertEquals("Efectivo", tabLayout.getTabAt(1).getText().toString());
+        // The texts fail after the activity was destroyed: no dialog is left, and the answers find no screen.
+        backend.failRoute("GET ComercialCliente/GetParametroValue", 500);
+        CountDownLatch slow = backend.hold("GET ComercialCliente/GetParametroValue");
+        click(Pagos.hub(), R.id.tv_cargarSaldo);
+        Pagos.screen("BilleteraAyudaTabFragment");
+        TestHost.await(TestHost::busy);
+        Pagos.controller.pause().stop().destroy();
+        boolean dialogLeft = TestHost.busy();
+        slow.countDown();
+        TestHost.awaitCalls();
+        assertFalse(dialogLeft);
     }
 
     @Test
@@ -80,6 +107,13 @@ public class PagosHubTest extends HostedTest {
             assertEquals("Depósito en efectivo", text(rows.getChildAt(0), R.id.mov_desc));
             assertEquals(NumberFormat.getCurrencyInstance().format(2000.0), text(rows.getChildAt(0), R.id.mov_importe));
         }
+        // Destroyed (e.g. rotated) before the answer: its dialog goes with it, and the answer finds none to dismiss.
+        CountDownLatch slow = backend.hold("GET PlataCero/ClienteObtenerMovimientosBilletera");
+        Robolectric.buildActivity(MovimientosBilleteraActivity.class, intent).setup().pause().stop().destroy();
+        boolean dialogLeft = TestHost.busy();
+        slow.countDown();
+        TestHost.awaitCalls();
+        assertFalse(dialogLeft);
     }
 
     @Test
@@ -92,6 +126,27 @@ public class PagosHubTest extends HostedTest {
         assertEquals("Mercado Pago", text(rows.getChildAt(1), R.id.metodo_pago));
         click(rows.getChildAt(1), R.id.tv_fecha_pago);
         assertEquals(Pagos.main.getString(R.string.msg_pay_date), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** A failed history load hides the spinner; one answered after the user went back shows nothing. */
+    @Test
+    public void historyFailureHidesTheSpinnerAlsoAfterLeaving() {
+        backend.failRoute("GET PlataCero/ClienteObtenerHistorial", 500);
+        click(Pagos.hub(), R.id.historial_button);
+        View history = Pagos.screen("HistorialTabFragment");
+        TestHost.awaitCalls();
+        assertEquals(View.GONE, history.findViewById(R.id.spin_kit).getVisibility());
+        assertEquals(Pagos.main.getString(R.string.error_pay_hist) + ".", ShadowToast.getTextOfLatestToast());
+        Pagos.main.onBackPressed();
+        CountDownLatch slow = backend.hold("GET PlataCero/ClienteObtenerHistorial");
+        View hub = Pagos.screen("PagosFragment");
+        TestHost.awaitLoaded();
+        click(hub, R.id.historial_button);
+        Pagos.screen("HistorialTabFragment");
+        Pagos.main.onBackPressed();
+        Pagos.screen("PagosFragment");
+        slow.countDown();
+        TestHost.awaitCalls();
     }
 
     @Test

@@ -48,16 +48,23 @@ public class BilleteraAyudaItemFragment extends Fragment {
 
     static final String TAG = "BilleteraAyuda";
 
+    /** The load's dialog, dismissed when the view goes before the answer arrives. */
+    ProgressDialog loading;
+
     /**
      * Must be set before the view is created. If it is never set, it stays 0 and shows the
-     * transfer help.
+     * transfer help. Kept in the arguments too, so a fragment the system recreates keeps it.
      */
     public void setTipoAyuda(int tipoAyuda) {
         this.tipoAyuda = tipoAyuda;
+        Bundle args = new Bundle();
+        args.putInt("tipoAyuda", tipoAyuda);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) tipoAyuda = getArguments().getInt("tipoAyuda");
         View view = inflater.inflate(R.layout.layout_pagos_ayuda_billetera, null);
         if (tipoAyuda == TIPO_AYUDA_EFECTIVO) {
             View locationCta = view.findViewById(R.id.imagenes);
@@ -74,7 +81,7 @@ public class BilleteraAyudaItemFragment extends Fragment {
             setText(view);
             return;
         }
-        final ProgressDialog progress = new ProgressDialog(getContext());
+        final ProgressDialog progress = loading = new ProgressDialog(getContext());
         // Not cancelable, so the user waits until the call responds or fails.
         progress.setCancelable(false);
         progress.setMessage(getString(R.string.please_wait));
@@ -85,9 +92,10 @@ public class BilleteraAyudaItemFragment extends Fragment {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         progress.dismiss();
-                        // An empty body is treated as an error and is not cached.
+                        // An empty body is treated as an error and is not cached. A fragment
+                        // detached before the answer shows nothing.
                         if (response.body() == null || response.body().isEmpty()) {
-                            Utils.showMessage(getContext(), getContext().getString(R.string.error_respuesta_server), 1);
+                            if (getContext() != null) Utils.showMessage(getContext(), getContext().getString(R.string.error_respuesta_server), 1);
                             return;
 
                         }
@@ -100,9 +108,16 @@ public class BilleteraAyudaItemFragment extends Fragment {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         progress.dismiss();
-                        Utils.showMessage(getContext(), getContext().getString(R.string.error_respuesta_server), 1);
+                        if (getContext() != null) Utils.showMessage(getContext(), getContext().getString(R.string.error_respuesta_server), 1);
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A dialog left showing would leak its window, and the answer's dismiss would then throw.
+        if (loading != null) loading.dismiss();
+        super.onDestroyView();
     }
 
     void setText(View view) {

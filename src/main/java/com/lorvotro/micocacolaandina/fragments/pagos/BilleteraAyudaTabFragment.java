@@ -17,16 +17,16 @@ import com.lorvotro.micocacolaandina.fragments.FragmentInterface;
 import com.lorvotro.micocacolaandina.utils.UserUtils;
 
 /**
- * Hosts the two help pages. The adapter is attached either on attach or after the token refresh,
- * whichever first finds a pager without one.
+ * Hosts the two help pages. The adapter is attached after the token refresh, to this instance's
+ * pager (on attach its view does not exist yet).
  */
 public class BilleteraAyudaTabFragment extends Fragment implements FragmentInterface {
 
     /**
-     * Static, so these point at the views of the most recently created instance.
+     * This instance's views, so an earlier instance's pending refresh can't adapt a later one's pager.
      */
-    public static TabLayout tabLayout;
-    public static ViewPager viewPager;
+    public TabLayout tabLayout;
+    public ViewPager viewPager;
 
     static final int[] titles = {
             R.string.transfer,

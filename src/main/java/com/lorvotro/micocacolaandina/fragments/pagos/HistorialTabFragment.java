@@ -134,7 +134,9 @@ public class HistorialTabFragment extends Fragment implements FragmentInterface 
                             showHistorial(pays);
                         }
                     } else {
-                        Utils.showMessage(getContext(), getContext().getString(R.string.error_pay_hist) + ".", 1);
+                        spinKit.setVisibility(View.GONE);
+                        // A fragment detached before the answer shows nothing.
+                        if (getContext() != null) { Utils.showMessage(getContext(), getContext().getString(R.string.error_pay_hist) + ".", 1); }
                     }
                     isLoading = false;
                 }
@@ -142,11 +144,13 @@ public class HistorialTabFragment extends Fragment implements FragmentInterface 
                 @Override
                 public void onFailure(Call<PlataCeroResponse> call, Throwable t) {
                     isLoading = false;
-                    Utils.showMessage(getContext(), getContext().getString(R.string.error_pay_hist) + ".", 1);
+                    spinKit.setVisibility(View.GONE);
+                    if (getContext() != null) { Utils.showMessage(getContext(), getContext().getString(R.string.error_pay_hist) + ".", 1); }
                 }
             });
         } catch (Exception e) {
             isLoading = false;
+            spinKit.setVisibility(View.GONE);
             Utils.showMessage(getContext(), getContext().getString(R.string.error_pay_hist) + ".", 1);
         }
     }

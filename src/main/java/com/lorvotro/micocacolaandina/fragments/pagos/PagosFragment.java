@@ -60,6 +60,9 @@ public class PagosFragment extends Fragment {
 
     private boolean canPagarBilletera;
 
+    /** The balance's dialog, dismissed when the view goes before the answer arrives. */
+    private ProgressDialog loading;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 
@@ -154,9 +157,16 @@ public class PagosFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // A dialog left showing would leak its window, and the answer's dismiss would then throw.
+        if( loading != null ) loading.dismiss();
+        super.onDestroyView();
+    }
+
     void getSaldo(){
         UserUtils userUtils = UserUtils.getInstance();
-        final ProgressDialog progress = new ProgressDialog(getContext() );
+        final ProgressDialog progress = loading = new ProgressDialog(getContext() );
         // The dialog blocks the screen until dismissed, so every outcome below must call dismiss.
         progress.setCancelable(false);
         progress.setMessage(getContext().getString( R.string.please_wait ) );
@@ -178,7 +188,8 @@ public class PagosFragment extends Fragment {
                         if( getView() != null ) {
                             ((TextView) getView().findViewById(R.id.saldo)).setText(NumberFormat.getCurrencyInstance().format(saldo));
                         }
-                    } else {
+                    } else if( getContext() != null ) {
+                        // A fragment detached before the answer (e.g. the activity was recreated) shows nothing.
                         Utils.showMessage( getContext(),
                                 getContext().getString( R.string.error_respuesta_server ), Toast.LENGTH_LONG
                         );
@@ -188,6 +199,7 @@ public class PagosFragment extends Fragment {
                 @Override
                 public void onFailure(Call<PlataCeroResponse> call, Throwable t) {
                     progress.dismiss();
+                    if( getContext() == null ) return;
                     Utils.showMessage( getContext(),
                             getContext().getString( R.string.error_respuesta_server ), Toast.LENGTH_LONG
                     );
