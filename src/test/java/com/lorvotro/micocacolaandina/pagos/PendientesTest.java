@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Pending documents (pablo's seed, in this order): 0 FC 1000, 1 FC 500 (100 paid), 2 NC 200, 3 NC 150 — truck CAM-01
@@ -171,11 +172,42 @@ public class PendientesTest extends HostedTest {
         scan("{\"ver\":1,\"nroDocRec\":20999999990,\"ptoVta\":3,\"nroCmp\":1234}");
         assertEquals("Cuit no corresponde con el usuario", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Pagos.button(DialogInterface.BUTTON_NEGATIVE);
+        // A code that is not an invoice's finds nothing.
+        scan("{\"ver\":1}");
+        assertEquals("No se encontraron documentos", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Pagos.button(DialogInterface.BUTTON_NEGATIVE);
+        // With CAM-02's invoice selected, CAM-01's is not added.
+        tap(5);
+        scan("{\"ver\":1,\"nroDocRec\":20301112223,\"ptoVta\":3,\"nroCmp\":1234}");
+        assertEquals("No corresponde al camión y la fecha de entrega seleccionados", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Pagos.button(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(pay(300), total());
+        tap(5);
         assertFalse(checked(0));
         scan("{\"ver\":1,\"nroDocRec\":20301112223,\"ptoVta\":3,\"nroCmp\":1234}");
         assertEquals("Comprobante seleccionado", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(checked(0));
         assertEquals(pay(1000), total());
+    }
+
+    /** A scan before the list has loaded finds nothing; a list the server refuses is drawn empty, its spinner hidden. */
+    @Test
+    public void scanBeforeTheListAndAFailedListDoNotCrash() {
+        backend.failRoute("GET PlataCero/ClienteObtenerDocumentos", 500);
+        CountDownLatch slow = backend.hold("GET PlataCero/ClienteObtenerDocumentos");
+        click(Pagos.hub(), R.id.pagar_button);
+        screen = Pagos.screen("PendientesTabFragment");
+        rows = screen.findViewById(R.id.pendientes_container);
+        // (The stand-in answers one call at a time, so the terms wait behind the list.)
+        try {
+            scan("{\"ver\":1,\"nroDocRec\":20301112223,\"ptoVta\":3,\"nroCmp\":1234}");
+        } finally {
+            slow.countDown();
+        }
+        assertEquals("No se encontraron documentos", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        TestHost.awaitCalls();
+        assertEquals(0, rows.getChildCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.spin_kit).getVisibility());
     }
 
     /** Taps "scan" and hands back what the scanner library returns for an AFIP invoice QR with that data. */

@@ -223,28 +223,34 @@ public class PendientesTabFragment extends Fragment implements FragmentInterface
                 Toast.makeText(this.getContext(), "Escaneo cancelado", Toast.LENGTH_SHORT).show();
                 return;
             }
-            String info               = this.decodeURLB64(result.getContents());
+            String info;
             String cuitEnQr = "";
             String cuit = String.valueOf(UserUtils.getInstance().getUser().getMCUIT());
 
             List<DocumentosClientesItem> filtradoDocumentsList = new ArrayList<>();
-            JsonObject jsonObject = JsonParser
-                    .parseString(info)
-                    .getAsJsonObject();
+            String nroLegal;
+            // The QR payload must be Base64 JSON with nroDocRec, ptoVta and nroCmp all present; any
+            // other code (not Base64, not JSON, a key missing) finds no document.
+            try {
+                info = this.decodeURLB64(result.getContents());
+                JsonObject jsonObject = JsonParser
+                        .parseString(info)
+                        .getAsJsonObject();
 
-            // The QR payload must be JSON with nroDocRec, ptoVta and nroCmp all present; a missing
-            // key makes get() return null and the call throws.
-            cuitEnQr = jsonObject.get("nroDocRec").getAsString();
-            int  pto  = jsonObject.get("ptoVta").getAsInt();
-            Integer cmp = jsonObject.get("nroCmp").getAsInt();
-            // Rebuilds the legal number as a 4-digit point of sale followed by an 8-digit voucher
-            // number, e.g. ptoVta 3 and nroCmp 1234 give "000300001234". This matches the 4+rest
-            // split shown in each row.
-            String nroLegal = String.format("%04d", pto)+String.format("%08d", cmp);
+                cuitEnQr = jsonObject.get("nroDocRec").getAsString();
+                int  pto  = jsonObject.get("ptoVta").getAsInt();
+                Integer cmp = jsonObject.get("nroCmp").getAsInt();
+                // Rebuilds the legal number as a 4-digit point of sale followed by an 8-digit voucher
+                // number, e.g. ptoVta 3 and nroCmp 1234 give "000300001234". This matches the 4+rest
+                // split shown in each row.
+                nroLegal = String.format("%04d", pto)+String.format("%08d", cmp);
+            } catch (RuntimeException e) {
+                this.showAlertDialog("Atención","No se encontraron documentos");
+                return;
+            }
 
-            // documentsList must already be loaded here; a scan result arriving while it is still
-            // null throws.
-            documentsList.forEach((item) -> {
+            // A scan result arriving while the list is still loading finds no document.
+            if (documentsList != null) documentsList.forEach((item) -> {
                 if (item.getNroLegal().equals(nroLegal)){
                     filtradoDocumentsList.add(item);
                 }
@@ -260,6 +266,12 @@ public class PendientesTabFragment extends Fragment implements FragmentInterface
                     // The CUIT test runs inside the loop, so the first mismatch shows its dialog
                     // and ends the whole scan handling.
                     if (cuit.equals(cuitEnQr)) {
+                        // The one-truck rule of the list: another truck's (or delivery date's)
+                        // document can't join the selection.
+                        if (camionSeleccionado != null && !(camionSeleccionado.equals(factura.getCamion()) && fechaEntrega.equals(factura.getFechaEntrega()))) {
+                            this.showAlertDialog("Atención", "No corresponde al camión y la fecha de entrega seleccionados");
+                            return;
+                        }
                         if (nroLegal.equals(factura.getNroLegal())) {
                             factura.setSelected(true);
                             checkBox.setChecked(true);
@@ -576,7 +588,8 @@ public class PendientesTabFragment extends Fragment implements FragmentInterface
                     return;
                 }
 
-                if (response.body().getResponse().equalsIgnoreCase("OK")) {
+                // body() is null for an HTTP error status; that takes the error branch.
+                if (response.body() != null && response.body().getResponse().equalsIgnoreCase("OK")) {
                     hasPin = response.body().isBilleteraVirtualPidePin();
                     saldo = response.body().getSaldo();
                     documentsList = response.body().getDocumentosClientesList();
