@@ -210,8 +210,8 @@ public class MyCardsActivity extends AppCompatActivity {
 
         View mainView = findViewById(R.id.root);
         if (mainView != null) {
-            // Only top padding is ever set; left, right and bottom stay zero. The larger of status
-            // bar and cutout wins, e.g. 24 and 32 give 32.
+            // Top padding from the larger of status bar and cutout, e.g. 24 and 32 give 32; without
+            // either, bottom padding from the navigation bar.
             ViewCompat.setOnApplyWindowInsetsListener(mainView, (v, insets) -> {
                 Insets statusInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars());
                 Insets cutoutInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
@@ -220,7 +220,7 @@ public class MyCardsActivity extends AppCompatActivity {
                     v.setPadding(0, topInset, 0, 0);
                 } else {
                     Insets navInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-                    v.setPadding(0, navInsets.bottom, 0, 0);
+                    v.setPadding(0, 0, 0, navInsets.bottom);
                 }
                 return insets;
             });

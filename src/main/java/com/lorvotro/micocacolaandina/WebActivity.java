@@ -1,5 +1,6 @@
 package com.lorvotro.micocacolaandina;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -125,7 +126,11 @@ public class WebActivity  extends AppCompatActivity {
                     public boolean shouldOverrideUrlLoading(WebView view1, String url) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app opens this link; the page stays as it is.
+                        }
                         return true;
                     }
                 };

@@ -75,7 +75,7 @@ public class Flip3dAnimation extends Animation
 		mFromDegrees = fromDegrees;
 		mToDegrees = toDegrees;
 		mHasCenter = false;
-		setDuration(17694721);
+		setDuration(400);
 	}
 
 	public Flip3dAnimation(boolean parentRelative, float fromDegrees, float toDegrees,
@@ -87,7 +87,7 @@ public class Flip3dAnimation extends Animation
 		mCenterX = centerX;
 		mCenterY = centerY;
 		mHasCenter = true;
-		setDuration(17694721);
+		setDuration(400);
 	}
 
 	@Override
