@@ -193,17 +193,16 @@ public class PendientesTest extends HostedTest {
     /** A scan before the list has loaded finds nothing; a list the server refuses is drawn empty, its spinner hidden. */
     @Test
     public void scanBeforeTheListAndAFailedListDoNotCrash() {
+        backend.userByName("pablo").addProperty("pagosTerminosAcepto", true);
         backend.failRoute("GET PlataCero/ClienteObtenerDocumentos", 500);
         CountDownLatch slow = backend.hold("GET PlataCero/ClienteObtenerDocumentos");
         click(Pagos.hub(), R.id.pagar_button);
         screen = Pagos.screen("PendientesTabFragment");
         rows = screen.findViewById(R.id.pendientes_container);
-        // (The stand-in answers one call at a time, so the terms wait behind the list.)
-        try {
-            scan("{\"ver\":1,\"nroDocRec\":20301112223,\"ptoVta\":3,\"nroCmp\":1234}");
-        } finally {
-            slow.countDown();
-        }
+        // The terms (accepted before) have loaded; the list is still out, its spinner turning.
+        TestHost.awaitLoaded();
+        scan("{\"ver\":1,\"nroDocRec\":20301112223,\"ptoVta\":3,\"nroCmp\":1234}");
+        slow.countDown();
         assertEquals("No se encontraron documentos", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         TestHost.awaitCalls();
         assertEquals(0, rows.getChildCount());
