@@ -57,7 +57,7 @@ public class PagosHubTest extends HostedTest {
         assertTrue(url, !url.contains("{"));
     }
 
-    /** The balance's server error comes after the activity was destroyed (e.g. rotated): no dialog is left, no crash. */
+    /** The balance's server error, then a network failure, come after the activity was destroyed (e.g. rotated): no dialog is left, no crash. */
     @Test
     public void balanceAnswersAfterTheActivityIsGone() {
         backend.failRoute("GET PlataCero/ClienteObtenerSaldoEnSAP", 500);
@@ -68,6 +68,14 @@ public class PagosHubTest extends HostedTest {
         slow.countDown();
         TestHost.awaitCalls();
         assertFalse(dialogLeft);
+
+        slow = backend.hold("GET PlataCero/ClienteObtenerSaldoEnSAP");
+        Pagos.open();
+        Pagos.controller.pause().stop().destroy();
+        // The stand-in stops with the call still out: its connection is closed.
+        backend.stop();
+        TestHost.awaitCalls();
+        slow.countDown();
     }
 
     @Test
