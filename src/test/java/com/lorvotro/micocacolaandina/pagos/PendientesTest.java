@@ -209,6 +209,20 @@ public class PendientesTest extends HostedTest {
         assertEquals(View.GONE, screen.findViewById(R.id.spin_kit).getVisibility());
     }
 
+    /** The terms answer after the activity was destroyed (e.g. rotated): no dialog is left, no crash. */
+    @Test
+    public void termsAnswerAfterTheActivityIsGone() {
+        CountDownLatch slow = backend.hold("GET PlataCero/ObtenerTerminosYCondiciones");
+        click(Pagos.hub(), R.id.pagar_button);
+        Pagos.screen("PendientesTabFragment");
+        TestHost.await(TestHost::busy);
+        Pagos.controller.pause().stop().destroy();
+        boolean dialogLeft = TestHost.busy();
+        slow.countDown();
+        TestHost.awaitCalls();
+        assertFalse(dialogLeft);
+    }
+
     /** Taps "scan" and hands back what the scanner library returns for an AFIP invoice QR with that data. */
     void scan(String json) {
         click(screen, R.id.btnLeerCodigo);

@@ -92,6 +92,8 @@ public class PendientesTabFragment extends Fragment implements FragmentInterface
     private View         spinKit;
     private TextView total;
     private static boolean isTerminosChequeados;
+    /** The terms' dialog, dismissed when the view goes before the answer arrives. */
+    private ProgressDialog loading;
     private AnimationSet  as;
 
     @Override
@@ -343,6 +345,13 @@ public class PendientesTabFragment extends Fragment implements FragmentInterface
         return false;
     }
 
+    @Override
+    public void onDestroyView() {
+        // A dialog left showing would leak its window, and the answer's dismiss would then throw.
+        if (loading != null) loading.dismiss();
+        super.onDestroyView();
+    }
+
     private void clearDocumentos() {
         documentsList = null;
         selectedDocumentsList = null;
@@ -357,7 +366,7 @@ public class PendientesTabFragment extends Fragment implements FragmentInterface
      * generic load error.
      */
     private void loadTerminos() {
-        final ProgressDialog progress = new ProgressDialog(getContext());
+        final ProgressDialog progress = loading = new ProgressDialog(getContext());
         progress.setCancelable(false);
         progress.setMessage(getContext().getString(R.string.please_wait));
         progress.show();
@@ -370,6 +379,8 @@ public class PendientesTabFragment extends Fragment implements FragmentInterface
                 @Override
                 public void onResponse(Call<PlataCeroResponse> call, Response<PlataCeroResponse> response) {
                     progress.dismiss();
+                    // The reply can arrive after the fragment is detached.
+                    if (getContext() == null) return;
 
                     try {
                         PlataCeroResponse res = response.body();
@@ -395,6 +406,7 @@ public class PendientesTabFragment extends Fragment implements FragmentInterface
                 @Override
                 public void onFailure(Call<PlataCeroResponse> call, Throwable t) {
                     progress.dismiss();
+                    if (getContext() == null) return;
                     showError(t);
                 }
             });
@@ -450,7 +462,7 @@ public class PendientesTabFragment extends Fragment implements FragmentInterface
      * again on the next token refresh.
      */
     void aceptarTerminos() {
-        final ProgressDialog progress = new ProgressDialog(getContext());
+        final ProgressDialog progress = loading = new ProgressDialog(getContext());
         progress.setCancelable(false);
         progress.setMessage(getContext().getString(R.string.please_wait));
         progress.show();
@@ -462,6 +474,8 @@ public class PendientesTabFragment extends Fragment implements FragmentInterface
                 @Override
                 public void onResponse(Call<PlataCeroResponse> call, Response<PlataCeroResponse> response) {
                     progress.dismiss();
+                    // The reply can arrive after the fragment is detached.
+                    if (getContext() == null) return;
 
                     try {
                         PlataCeroResponse res = response.body();
@@ -480,6 +494,7 @@ public class PendientesTabFragment extends Fragment implements FragmentInterface
                 @Override
                 public void onFailure(Call<PlataCeroResponse> call, Throwable t) {
                     progress.dismiss();
+                    if (getContext() == null) return;
                     showError(t);
                 }
             });
