@@ -1,5 +1,6 @@
 package com.lorvotro.micocacolaandina.pagos;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /** The payments user's way in: login as pablo, drawer "Mis pagos"; plus small UI steps the tests share. */
 class Pagos {
@@ -37,6 +39,18 @@ class Pagos {
         main = controller.get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_mis_pagos, 0);
         return screen("PagosFragment");
+    }
+
+    /**
+     * The activity is destroyed (e.g. the screen turns) while the held call is out: its dialog goes with it. Then the
+     * call is answered, and the answer must find no screen to crash on.
+     */
+    static void destroyWhileLoading(ActivityController<?> activity, CountDownLatch slow) {
+        activity.pause().stop().destroy();
+        boolean dialogLeft = TestHost.busy();
+        slow.countDown();
+        TestHost.awaitCalls();
+        assertFalse(dialogLeft);
     }
 
     /** The hub once it has loaded. */

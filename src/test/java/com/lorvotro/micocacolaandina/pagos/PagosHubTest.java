@@ -2,7 +2,6 @@ package com.lorvotro.micocacolaandina.pagos;
 
 import static com.lorvotro.micocacolaandina.pagos.Pagos.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,11 +62,7 @@ public class PagosHubTest extends HostedTest {
         backend.failRoute("GET PlataCero/ClienteObtenerSaldoEnSAP", 500);
         CountDownLatch slow = backend.hold("GET PlataCero/ClienteObtenerSaldoEnSAP");
         Pagos.open();
-        Pagos.controller.pause().stop().destroy();
-        boolean dialogLeft = TestHost.busy();
-        slow.countDown();
-        TestHost.awaitCalls();
-        assertFalse(dialogLeft);
+        Pagos.destroyWhileLoading(Pagos.controller, slow);
 
         slow = backend.hold("GET PlataCero/ClienteObtenerSaldoEnSAP");
         Pagos.open();
@@ -94,11 +89,7 @@ public class PagosHubTest extends HostedTest {
         click(Pagos.hub(), R.id.tv_cargarSaldo);
         Pagos.screen("BilleteraAyudaTabFragment");
         TestHost.await(TestHost::busy);
-        Pagos.controller.pause().stop().destroy();
-        boolean dialogLeft = TestHost.busy();
-        slow.countDown();
-        TestHost.awaitCalls();
-        assertFalse(dialogLeft);
+        Pagos.destroyWhileLoading(Pagos.controller, slow);
     }
 
     @Test
@@ -117,11 +108,7 @@ public class PagosHubTest extends HostedTest {
         }
         // Destroyed (e.g. rotated) before the answer: its dialog goes with it, and the answer finds none to dismiss.
         CountDownLatch slow = backend.hold("GET PlataCero/ClienteObtenerMovimientosBilletera");
-        Robolectric.buildActivity(MovimientosBilleteraActivity.class, intent).setup().pause().stop().destroy();
-        boolean dialogLeft = TestHost.busy();
-        slow.countDown();
-        TestHost.awaitCalls();
-        assertFalse(dialogLeft);
+        Pagos.destroyWhileLoading(Robolectric.buildActivity(MovimientosBilleteraActivity.class, intent).setup(), slow);
     }
 
     @Test

@@ -216,11 +216,7 @@ public class PendientesTest extends HostedTest {
         click(Pagos.hub(), R.id.pagar_button);
         Pagos.screen("PendientesTabFragment");
         TestHost.await(TestHost::busy);
-        Pagos.controller.pause().stop().destroy();
-        boolean dialogLeft = TestHost.busy();
-        slow.countDown();
-        TestHost.awaitCalls();
-        assertFalse(dialogLeft);
+        Pagos.destroyWhileLoading(Pagos.controller, slow);
     }
 
     /** Taps "scan" and hands back what the scanner library returns for an AFIP invoice QR with that data. */
