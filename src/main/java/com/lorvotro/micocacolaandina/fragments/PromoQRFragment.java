@@ -252,7 +252,7 @@ public class PromoQRFragment extends Fragment {
                 showTerminos(true);
         }
 
-        OnboardingUtils.showOnboarding(getContext(), 4, false);
+        OnboardingUtils.showOnboarding(getContext(), OnboardingUtils.ONBOARDING_PROMOS, false);
 
     }
 

@@ -104,7 +104,7 @@ public class HotSaleWithCheckFragment extends Fragment {
             esPuntoEntregaDadoDeAlta();
         }
         // Onboarding runs whether or not the status request was sent.
-        OnboardingUtils.showOnboarding(getContext(), 2, false);
+        OnboardingUtils.showOnboarding(getContext(), OnboardingUtils.ONBOARDING_TIENDA, false);
     }
 
     private void esPuntoEntregaDadoDeAlta() {
