@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -176,9 +177,9 @@ public class RecibirProductosFragment extends Fragment implements FragmentInterf
                             show(remitosResumen.getResumenProductosList());
                         } else {
                             if (response.body() != null && response.body().getResponseDetail() != null) {
-                                Utils.showMessage(getContext(), response.body().getResponseDetail(), 1);
+                                Utils.showMessage(getContext(), response.body().getResponseDetail(), Toast.LENGTH_LONG);
                             } else {
-                                Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", 1);
+                                Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", Toast.LENGTH_LONG);
                             }
                         }
                     isLoading = false;
@@ -191,13 +192,13 @@ public class RecibirProductosFragment extends Fragment implements FragmentInterf
                     if (getContext() == null) {
                         return;
                     }
-                    Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", 1);
+                    Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", Toast.LENGTH_LONG);
                 }
             });
         } catch(Exception e) {
             progress.dismiss();
             isLoading = false;
-            Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", 1);
+            Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", Toast.LENGTH_LONG);
         }
     }
 
@@ -229,9 +230,9 @@ public class RecibirProductosFragment extends Fragment implements FragmentInterf
                             checkRemitos(response.body().getRemitosList());
                     } else {
                         if (response.body() != null && response.body().getResponseDetail() != null) {
-                            Utils.showMessage(getContext(), response.body().getResponseDetail(), 1);
+                            Utils.showMessage(getContext(), response.body().getResponseDetail(), Toast.LENGTH_LONG);
                         } else {
-                            Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", 1);
+                            Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", Toast.LENGTH_LONG);
                         }
                     }
                     isLoading = false;
@@ -244,7 +245,7 @@ public class RecibirProductosFragment extends Fragment implements FragmentInterf
                     if (getContext() == null) {
                         return;
                     }
-                    Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", 1);
+                    Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", Toast.LENGTH_LONG);
                 }
 
                 // Joins the ids with commas, e.g. ids 12 and 15 give "12,15". An empty list gives
@@ -266,7 +267,7 @@ public class RecibirProductosFragment extends Fragment implements FragmentInterf
         } catch(Exception e) {
             progress.dismiss();
             isLoading = false;
-            Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", 1);
+            Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", Toast.LENGTH_LONG);
         }
     }
 
@@ -392,13 +393,13 @@ public class RecibirProductosFragment extends Fragment implements FragmentInterf
                     if (getContext() == null) {
                         return;
                     }
-                    Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", 1);
+                    Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", Toast.LENGTH_LONG);
                 }
             });
         } catch(Exception e) {
             progress.dismiss();
             isLoading = false;
-            Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", 1);
+            Utils.showMessage(getContext(), getContext().getString(R.string.error_loading_products_summary) + ".", Toast.LENGTH_LONG);
         }
     }
 
