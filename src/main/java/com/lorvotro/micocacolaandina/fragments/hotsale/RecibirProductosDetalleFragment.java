@@ -324,11 +324,11 @@ public class RecibirProductosDetalleFragment extends Fragment implements Fragmen
         int count=0, totales = 0;
         totales = listActivos.size();
         if (list != null) {
-            for(RemitoDetalle remitoResumenProducto : list) {
-                if (remitoResumenProducto.isSeleccionado()) {
+            for(RemitoDetalle remitoDetalle : list) {
+                if (remitoDetalle.isSeleccionado()) {
                     // Produces ids joined by commas, for example "101,205,". The trailing comma is
                     // removed below.
-                    remitosSeleccionados.append(remitoResumenProducto.getRemitoId()+",");
+                    remitosSeleccionados.append(remitoDetalle.getRemitoId()+",");
                     count++;
                 }
             }
