@@ -871,8 +871,6 @@ public class PromoQRFragment extends Fragment {
         progress.setMessage(getContext().getString(R.string.sending_key));
         progress.show();
 
-        UserUtils userUtils = UserUtils.getInstance();
-
         // With -2 the default MATNR is sent. Otherwise selectedProduct must be a valid index into
         // products, as set from the product list dialog.
         ValidarCanjeRequestBody validarCanjeRequestBody = selectedProduct != -2 ? new ValidarCanjeRequestBody(qrManualCode, products.get(selectedProduct).getMATNR())

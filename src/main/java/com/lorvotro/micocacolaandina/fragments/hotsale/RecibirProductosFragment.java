@@ -375,9 +375,7 @@ public class RecibirProductosFragment extends Fragment implements FragmentInterf
                         return;
                     }
                     if (response.isSuccessful() && ("OK".equals(response.message()) || "".equals(response.message()))) {
-                        ResponseConfirmacionEntrega confirmacionEntrega;
-                        confirmacionEntrega = response.body();
-                        showConfirmacionSuccess(confirmacionEntrega);
+                        showConfirmacionSuccess(response.body());
                     } else {
                         // Any other answer goes to the error dialog with the response body, which
                         // an error status leaves null.
