@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 
-/** Hot Sale / Tienda jobs from the app's start: hugo (a delivery point) logs in and opens the Hot Sale item of the drawer. */
+/** Hot Sale / Tienda from the app's start: hugo (a delivery point) logs in and opens the Hot Sale item of the drawer. */
 public class HotSaleTest extends HostedTest {
 
     static final int[] SECTIONS = {R.id.mis_datos, R.id.recibir_productos, R.id.entregar_productos, R.id.historial, R.id.contact};

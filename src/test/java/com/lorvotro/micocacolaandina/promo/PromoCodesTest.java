@@ -53,7 +53,7 @@ public class PromoCodesTest extends HostedTest {
     MainActivity main;
     PromoQRFragment promos;
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void termsRejectLeavesAcceptStaysAndReadAgain() {
