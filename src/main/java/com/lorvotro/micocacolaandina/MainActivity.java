@@ -663,13 +663,13 @@ public class MainActivity extends AppCompatActivity
             setTitle(null);
         }
         // A nonzero value selects the onboarding menu, whose info item shows the onboarding with
-        // this number. WebViewFragment supplies its own value, e.g. 3 from openPedidos.
+        // this number. WebViewFragment supplies its own value, e.g. ONBOARDING_PEDIDOS from openPedidos.
         currentOnboarding =
                 fragment instanceof WebViewFragment ? ((WebViewFragment)fragment).getOnboarding() :
-                fragment instanceof PagosFragment ? 1 :
-                fragment instanceof PromoQRFragment ? 4 :
-                fragment instanceof ConcursosTabFragment ? 5 :
-                fragment instanceof HotSaleWithCheckFragment ? 2 :
+                fragment instanceof PagosFragment ? OnboardingUtils.ONBOARDING_PAGOS :
+                fragment instanceof PromoQRFragment ? OnboardingUtils.ONBOARDING_PROMOS :
+                fragment instanceof ConcursosTabFragment ? OnboardingUtils.ONBOARDING_CONCURSOS :
+                fragment instanceof HotSaleWithCheckFragment ? OnboardingUtils.ONBOARDING_TIENDA :
                 0;
         // Rebuilds the options menu so the main or onboarding choice takes effect.
         invalidateOptionsMenu();
@@ -1249,7 +1249,7 @@ public class MainActivity extends AppCompatActivity
         // value fills {2} of the orders URL.
         String hasPermissionPrepedido = permissionPrePedido == null ? "0" : "1";
 
-        openFragment(getWebFragment("MenuPedidos", false, hasPermissionPrepedido).setOnboarding(3));
+        openFragment(getWebFragment("MenuPedidos", false, hasPermissionPrepedido).setOnboarding(OnboardingUtils.ONBOARDING_PEDIDOS));
     }
 
     public WebViewFragment getWebFragment(String ressourceId, boolean commerceKunnr, String param2) {

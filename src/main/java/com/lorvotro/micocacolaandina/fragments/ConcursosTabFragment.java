@@ -10,6 +10,7 @@ import com.lorvotro.micocacolaandina.MainActivity;
 import com.lorvotro.micocacolaandina.R;
 import com.lorvotro.micocacolaandina.client.ApiClientService;
 import com.lorvotro.micocacolaandina.client.ClientService;
+import com.lorvotro.micocacolaandina.utils.OnboardingUtils;
 import com.lorvotro.micocacolaandina.utils.UserUtils;
 import com.lorvotro.micocacolaandina.utils.Utils;
 import com.lorvotro.micocacolaandina.views.adapters.TabWebViewFragmentAdapter;
@@ -113,7 +114,7 @@ public class ConcursosTabFragment extends TabFragment implements FragmentInterfa
             WebViewFragment fragment = ((MainActivity) getActivity()).getWebFragment(perms[position], useKunnr[position], null);
             // Only the campaigns tab gets onboarding and back navigation.
             if ("MenuCampanias".equals(perms[position]))
-                fragment.setOnboarding(5).setCanGoBack(true);
+                fragment.setOnboarding(OnboardingUtils.ONBOARDING_CONCURSOS).setCanGoBack(true);
             // Pages are told not to refresh the token. TabFragment already requests a refresh
             // before it calls getTabAdapter.
             return fragment.setRefreshToken(false);
