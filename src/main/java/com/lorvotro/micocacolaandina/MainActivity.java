@@ -134,9 +134,9 @@ public class MainActivity extends AppCompatActivity
             if (prev != null) {
                 ViewGroup.LayoutParams params = prev.getLayoutParams();
                 originalHeight = params.height;
-                // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the row grows to fit the banner
-                // image. The grandparent of the action view is the menu row.
-                params.height = -2; //set w/c
+                // WRAP_CONTENT lets the row grow to fit the banner image. The grandparent of the
+                // action view is the menu row.
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 prev.requestLayout();
             }
         }
