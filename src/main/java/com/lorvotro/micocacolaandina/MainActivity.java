@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -419,7 +420,7 @@ public class MainActivity extends AppCompatActivity
                         // Nothing on this path sets the preference, so the next start tries again.
                         if (!task.isSuccessful()) {
                             Log.w(TAG, "getInstanceId failed", task.getException());
-                            Utils.showMessage(MainActivity.this, getString(R.string.google_server_no_available), 1);
+                            Utils.showMessage(MainActivity.this, getString(R.string.google_server_no_available), Toast.LENGTH_LONG);
                             return;
                         } else {
                             // FCM registration token
@@ -433,7 +434,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d(TAG, "GCM token already sent to server");
             }
         } else {
-            Utils.showMessage(getApplicationContext(), getString(R.string.google_server_no_available), 1);
+            Utils.showMessage(getApplicationContext(), getString(R.string.google_server_no_available), Toast.LENGTH_LONG);
         }
 
         int idFlag = UserUtils.getInstance().getCountryDrawable(LocaleHelper.getLocale());
@@ -534,7 +535,7 @@ public class MainActivity extends AppCompatActivity
                 openPagosDigitales(false, trx);
             }
         } catch (Exception e) {
-            Utils.showMessage(MainActivity.this,"No fue posible redirirlo automaticamente a Pagos Digitales, por favor seleccione la opcion de menu usted mismo." , 1);
+            Utils.showMessage(MainActivity.this,"No fue posible redirirlo automaticamente a Pagos Digitales, por favor seleccione la opcion de menu usted mismo." , Toast.LENGTH_LONG);
         }
     }
 
@@ -1183,7 +1184,7 @@ public class MainActivity extends AppCompatActivity
             if (fallbackWithWebView) {
                 openFragment(new WebViewFragment().setUrl(webViewUrl).setTokenParameter("{1}").setShowBackInToolbar(showBackInToolbar).setTraceId(tag));
             } else {
-                Utils.showMessage(getApplicationContext(), "Para utilizar Pagos Digitales, es necesario tener instalado el navegador Chrome en su dispositivo.", 1);
+                Utils.showMessage(getApplicationContext(), "Para utilizar Pagos Digitales, es necesario tener instalado el navegador Chrome en su dispositivo.", Toast.LENGTH_LONG);
                 Log.e(TAG, "Chrome not available, falling back to default browser",e);
             }
         }
