@@ -208,7 +208,7 @@ public class WebViewFragmentB2b extends Fragment implements FragmentInterface {
                     downloadUserAgent = userAgent;
                     downloadContentDisposition = contentDisposition;
                     downloadMimetype = mimetype;
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         downloadDialog();
                         return;
                     }

@@ -96,8 +96,8 @@ public class WebViewJavaScriptInterface {
         }
 
         // readAsDataURL returns "data:<type>;base64,<payload>". That prefix is removed before
-        // decoding, whatever type the blob has, and the flag 0 is Base64.DEFAULT.
-        byte[] pdfAsBytes = Base64.decode(base64PDf.replaceFirst("^data:[^,]*;base64,", ""), 0);
+        // decoding, whatever type the blob has.
+        byte[] pdfAsBytes = Base64.decode(base64PDf.replaceFirst("^data:[^,]*;base64,", ""), Base64.DEFAULT);
 
         // Passing false overwrites any existing file with the same name.
         try (FileOutputStream os = new FileOutputStream(dwldsPath, false)) {
