@@ -128,7 +128,7 @@ public class WebViewJavaScriptInterface {
             // Recreating a channel with the same id does not create a second channel.
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
             //Set notification information:
-            Notification mBuilder = new Notification.Builder(context, CHANNEL_ID)
+            Notification notification = new Notification.Builder(context, CHANNEL_ID)
                     .setContentText(context.getString(R.string.download_finish))
                     .setContentTitle(context.getString(R.string.download_finish_text, fileName))
                     .setSmallIcon(android.R.drawable.stat_sys_download_done)
@@ -141,7 +141,7 @@ public class WebViewJavaScriptInterface {
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (mNotificationManager != null) {
                 mNotificationManager.createNotificationChannel(mChannel);
-                mNotificationManager.notify(notificationId, mBuilder);
+                mNotificationManager.notify(notificationId, notification);
             }
         }
         // This toast also appears when the file does not exist after the write.
