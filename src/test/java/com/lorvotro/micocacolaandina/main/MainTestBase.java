@@ -18,7 +18,7 @@ import com.lorvotro.micocacolaandina.utils.UserUtils;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/** Login from the app's start as a user of the stand-in, and what the jobs of the main screen look at. */
+/** Login from the app's start as a user of the stand-in, and what the main screen's tests look at. */
 abstract class MainTestBase extends HostedTest {
 
     MainActivity main;
