@@ -190,23 +190,23 @@ public class WebViewFragment extends Fragment implements FragmentInterface{
 
         // Settings that may be missing on some API levels are applied reflectively
         try {
-            Method m2 = WebSettings.class.getMethod("setDomStorageEnabled", new Class[]{boolean.class});
-            m2.invoke(wv.getSettings(), true);
+            Method setDomStorageEnabled = WebSettings.class.getMethod("setDomStorageEnabled", new Class[]{boolean.class});
+            setDomStorageEnabled.invoke(wv.getSettings(), true);
 
-            Method m3 = WebSettings.class.getMethod("setDatabaseEnabled", new Class[]{boolean.class});
-            m3.invoke(wv.getSettings(), true);
+            Method setDatabaseEnabled = WebSettings.class.getMethod("setDatabaseEnabled", new Class[]{boolean.class});
+            setDatabaseEnabled.invoke(wv.getSettings(), true);
 
-            Method m4 = WebSettings.class.getMethod("setDatabasePath", new Class[]{String.class});
-            m4.invoke(wv.getSettings(), "/data/data/" + getContext().getPackageName() + "/databases/");
+            Method setDatabasePath = WebSettings.class.getMethod("setDatabasePath", new Class[]{String.class});
+            setDatabasePath.invoke(wv.getSettings(), "/data/data/" + getContext().getPackageName() + "/databases/");
 
-            Method m5 = WebSettings.class.getMethod("setAppCacheMaxSize", new Class[]{long.class});
-            m5.invoke(wv.getSettings(), 1024*1024*8);
+            Method setAppCacheMaxSize = WebSettings.class.getMethod("setAppCacheMaxSize", new Class[]{long.class});
+            setAppCacheMaxSize.invoke(wv.getSettings(), 1024*1024*8);
 
-            Method m6 = WebSettings.class.getMethod("setAppCachePath", new Class[]{String.class});
-            m6.invoke(wv.getSettings(), "/data/data/" + getContext().getPackageName() + "/cache/");
+            Method setAppCachePath = WebSettings.class.getMethod("setAppCachePath", new Class[]{String.class});
+            setAppCachePath.invoke(wv.getSettings(), "/data/data/" + getContext().getPackageName() + "/cache/");
 
-            Method m7 = WebSettings.class.getMethod("setAppCacheEnabled", new Class[]{boolean.class});
-            m7.invoke(wv.getSettings(), true);
+            Method setAppCacheEnabled = WebSettings.class.getMethod("setAppCacheEnabled", new Class[]{boolean.class});
+            setAppCacheEnabled.invoke(wv.getSettings(), true);
 
         } catch (NoSuchMethodException e) {
             // Nothing to do
