@@ -827,17 +827,17 @@ public class LoginActivity extends AppCompatActivity implements Callback<User> {
                     public void onResponse(Call<String> call, Response<String> response) {
                         if (isFinishing()) return;
                         if ("HOT_SALE".equals(response.body())) {
-                            AppConfig.setCommerceType(1);
+                            AppConfig.setCommerceType(AppConfig.COMMERCE_TYPE_HOT_SALE);
                         } else if ("CYBER_MONDAY".equals(response.body())) {
-                            AppConfig.setCommerceType(2);
+                            AppConfig.setCommerceType(AppConfig.COMMERCE_TYPE_CYBER_MONDAY);
                         } else if ("CYBER_MONDAY_AR".equals(response.body())) {
-                            AppConfig.setCommerceType(3);
+                            AppConfig.setCommerceType(AppConfig.COMMERCE_TYPE_CYBER_MONDAY_AR);
                         } else if ("BLACK_FRIDAY".equals(response.body())) {
-                            AppConfig.setCommerceType(4);
+                            AppConfig.setCommerceType(AppConfig.COMMERCE_TYPE_BLACK_FRIDAY);
                         } else if ("TIENDA_CC".equals(response.body())) {
-                            AppConfig.setCommerceType(5);
+                            AppConfig.setCommerceType(AppConfig.COMMERCE_TYPE_TIENDA_CC);
                         } else {
-                            AppConfig.setCommerceType(0);
+                            AppConfig.setCommerceType(AppConfig.COMMERCE_TYPE_NONE);
                         }
 
                         isHSDone = true;

@@ -343,7 +343,7 @@ public class UserUtils {
                 return isEnabled && AppConfig.flagDatosSecciones.isMisConcursosHayDatos();
             case "Menu_HotSale":
                 // Mostrar menu solo si el comercio es HOTSALE
-                return isEnabled && AppConfig.getCommerceType() != 0;
+                return isEnabled && AppConfig.getCommerceType() != AppConfig.COMMERCE_TYPE_NONE;
             case "MenuConcursoExterno":
                 return isEnabled && ClientService.ISENABLE_CONCURSO_EXTERNO;
         }

@@ -58,7 +58,7 @@ public class TestHost {
         // A test starts as a new process does: no user, permissions, commerce or section flags kept in memory.
         UserUtils.getInstance().logout();
         UserUtils.getInstance().setSelectedComerceNumClienteBasis(null);
-        AppConfig.setCommerceType(0);
+        AppConfig.setCommerceType(AppConfig.COMMERCE_TYPE_NONE);
         AppConfig.flagDatosSecciones = null;
         // On a device Retrofit hands each answer to the main thread; it tells a device by this property.
         System.setProperty("java.vm.name", "Dalvik");
