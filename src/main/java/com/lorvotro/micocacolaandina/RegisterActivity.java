@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -141,9 +142,9 @@ public class RegisterActivity extends AppCompatActivity implements Callback<User
         Call<User> call = null;
         name = name.trim();
         surname = surname.trim();
-        // Any type other than 1, including the default 0 when the extra is missing, takes the
+        // Any type other than LOGIN_TYPE_GOOGLE, including the default 0 when the extra is missing, takes the
         // Facebook path.
-        if (type == 1) {
+        if (type == LoginActivity.LOGIN_TYPE_GOOGLE) {
             // google
             call = apiClientService.googleSignup(client, cuil, name, surname, schedule,
                     getIntent().getStringExtra("token"),
@@ -237,7 +238,7 @@ public class RegisterActivity extends AppCompatActivity implements Callback<User
     }
 
     void showMessage(String message) {
-        Utils.showMessage(this, message, 1);
+        Utils.showMessage(this, message, Toast.LENGTH_LONG);
     }
 
     /**
