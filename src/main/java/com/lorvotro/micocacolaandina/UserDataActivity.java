@@ -119,7 +119,7 @@ public class UserDataActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(show);
     }
 
-    public void updateData(String email, String nit, String bossName, String representativeName, String representativeMisc){
+    public void updateData(String email, String newPass, String tipoTel, String phoneCarac, String phoneNumber){
         this.email = email;
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setCancelable(false);
@@ -128,9 +128,8 @@ public class UserDataActivity extends AppCompatActivity {
         progress.show();
 
         ApiClientService apiService = ClientService.getRetro().create(ApiClientService.class);
-        String nitAux=Utils.hash(nit);
 
-        RegistrarValidacionRequestBody requestBody = new RegistrarValidacionRequestBody(email, nitAux, bossName, representativeName, representativeMisc);
+        RegistrarValidacionRequestBody requestBody = new RegistrarValidacionRequestBody(email, Utils.hash(newPass), tipoTel, phoneCarac, phoneNumber);
         Call<GenericResponse> call = apiService.registrarValidacion(requestBody);
         call.enqueue(new Callback<GenericResponse>() {
             @Override
