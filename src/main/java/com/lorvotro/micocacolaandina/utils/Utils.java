@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.lorvotro.micocacolaandina.BuildConfig;
 import com.lorvotro.micocacolaandina.client.ClientService;
 
 import java.nio.charset.StandardCharsets;
@@ -58,15 +59,13 @@ public class Utils {
     public static final String STR_HTTP = "http://";
 
     public static String getDeviceInfo() {
-        // The version literal "17.26.150" is repeated in setDeviceInfo and must be kept in sync.
         return "AND - " + Build.MANUFACTURER + " " + Build.MODEL + " " +
-                Build.VERSION.RELEASE + " 17.26.150" + ClientService.targetPlatformVersion;
+                Build.VERSION.RELEASE + " " + BuildConfig.VERSION_NAME + ClientService.targetPlatformVersion;
     }
 
     public static void setDeviceInfo(IDeviceInfo obj) {
-        // Arguments follow IDeviceInfo order: update, version, build, os, model, extra. "150" is
-        // the last segment of the update string.
-        obj.setDeviceInfo("17.26.150", "150", "" + Build.VERSION.SDK_INT,
+        // Arguments follow IDeviceInfo order: update, version, build, os, model, extra.
+        obj.setDeviceInfo(BuildConfig.VERSION_NAME, "" + BuildConfig.VERSION_CODE, "" + Build.VERSION.SDK_INT,
                 "Android " + Build.VERSION.RELEASE, Build.MANUFACTURER + " " + Build.MODEL, "");
     }
 
