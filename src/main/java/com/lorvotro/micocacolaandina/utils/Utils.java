@@ -64,7 +64,8 @@ public class Utils {
     }
 
     public static void setDeviceInfo(IDeviceInfo obj) {
-        // Arguments follow IDeviceInfo order: update, version, build, os, model, extra.
+        // Arguments follow IDeviceInfo order: app version name and code, SDK version, OS version,
+        // device model, extra.
         obj.setDeviceInfo(BuildConfig.VERSION_NAME, "" + BuildConfig.VERSION_CODE, "" + Build.VERSION.SDK_INT,
                 "Android " + Build.VERSION.RELEASE, Build.MANUFACTURER + " " + Build.MODEL, "");
     }
@@ -253,9 +254,11 @@ public class Utils {
     }
 
     /**
-     * Receives app update, version, SDK build, OS, device model and an extra field, in that order.
+     * Receives the app's version name and code, the SDK version, the OS version, the device model and
+     * an extra field, in that order.
      */
     public interface IDeviceInfo {
-        void setDeviceInfo(String update, String version, String build, String os, String model, String extra);
+        void setDeviceInfo(String appVersionName, String appVersionCode, String soVersionSDK, String soVersionName,
+                           String deviceModel, String infoAdicional);
     }
 }
