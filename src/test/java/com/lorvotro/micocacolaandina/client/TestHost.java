@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 /**
  * What the device does before the app's first screen, done under Robolectric: it installs the manifest's
  * content providers (Robolectric does not), runs Retrofit's callbacks on the main thread, and points ClientService's own URL tables at the backend stand-in.
- * Also the waits for answers that arrive on OkHttp's threads and the login that most jobs start from.
+ * Also the waits for answers that arrive on OkHttp's threads and the login that most tests start from.
  */
 public class TestHost {
 

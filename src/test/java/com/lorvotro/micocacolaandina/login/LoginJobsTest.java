@@ -44,7 +44,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Locale;
 
-/** Jobs 1, 2, 3, 6, 7, 8 and 9 of issue 3: from the login screen against the backend stand-in. */
+/** The login screen's paths, against the backend stand-in. */
 public class LoginJobsTest extends HostedTest {
 
     @After
@@ -67,7 +67,7 @@ public class LoginJobsTest extends HostedTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Mi Coca-Cola Andina Preferences", Context.MODE_PRIVATE);
     }
 
-    /** Job 1: the login's refusals (empty password, the server's message, no server). */
+    /** The login's refusals (empty password, the server's message, no server). */
     @Test
     public void loginRefusals() {
         LoginActivity login = TestHost.launch().get();
@@ -81,7 +81,7 @@ public class LoginJobsTest extends HostedTest {
         assertFalse(login.isFinishing());
     }
 
-    /** Job 3: preLogin's session settings, then MainActivity as a fresh login (fingerprint off in SetUp). */
+    /** LoginActivity.preLogin's session settings, then MainActivity as a fresh login (fingerprint off in SetUp). */
     @Test
     public void sessionSettingsThenMain() {
         backend.setup().getAsJsonObject("SetUp").addProperty("HuellaDigitalEnabled", false);
@@ -101,7 +101,7 @@ public class LoginJobsTest extends HostedTest {
         TestHost.await(() -> backend.records("logLogin").size() == 1);
     }
 
-    /** Job 2: a user who has not accepted the platform terms accepts them; the checkbox enables accept. */
+    /** A user who has not accepted the platform terms accepts them; the checkbox enables accept. */
     @Test
     public void termsAcceptedThenOn() {
         LoginActivity login = TestHost.launch().get();
@@ -120,7 +120,7 @@ public class LoginJobsTest extends HostedTest {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 6: the offer after a login stores the credentials; then the fingerprint logs in with them. */
+    /** The offer after a login stores the credentials; then the fingerprint logs in with them. */
     @Test
     public void fingerprintOfferThenFingerprintLogin() {
         LoginActivity login = TestHost.launch().get();
@@ -148,7 +148,7 @@ public class LoginJobsTest extends HostedTest {
         assertEquals("ana", UserUtils.getInstance().getUser().getMUserName());
     }
 
-    /** Job 7: the country chosen is stored and used for the next start's first request. */
+    /** The country chosen is stored and used for the next start's first request. */
     @Test
     public void countryChangeIsUsedAtNextStart() throws Exception {
         LoginActivity login = TestHost.launch().get();
@@ -201,7 +201,7 @@ public class LoginJobsTest extends HostedTest {
         assertTrue(login.isFinishing());
     }
 
-    /** Job 8: "Debe cambiar el password." leads to ChangePassActivity, which changes it and leads to the login. */
+    /** "Debe cambiar el password." leads to ChangePassActivity, which changes it and leads to the login. */
     @Test
     public void forcedPasswordChange() {
         LoginActivity login = TestHost.launch().get();
@@ -224,7 +224,7 @@ public class LoginJobsTest extends HostedTest {
         TestHost.await(() -> TestHost.offer() != null);
     }
 
-    /** Job 9: register, new client (shown per GetPermitirNuevoUsuario) and forgot password open the browser. */
+    /** Register, new client (shown per GetPermitirNuevoUsuario) and forgot password open the browser. */
     @Test
     public void webPagesOpenInBrowser() {
         backend.setup().addProperty("permitirNuevoUsuario", false);

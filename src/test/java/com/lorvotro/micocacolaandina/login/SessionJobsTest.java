@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 10 to 14 of issue 3: my data, the update screen, push, opening from a notification, the session token. */
+/** My data, the update screen, push, opening from a notification, the session token. */
 public class SessionJobsTest extends HostedTest {
 
     static void text(Activity a, int id, String value) {
@@ -94,7 +94,7 @@ public class SessionJobsTest extends HostedTest {
         return controller;
     }
 
-    /** Job 10: a user who must validate her data goes through UserDataActivity's five steps from the main screen. */
+    /** A user who must validate her data goes through UserDataActivity's five steps from the main screen. */
     @Test
     public void checkAndUpdateMyData() {
         UserDataActivity data = myDataToPhoneStep().get();
@@ -148,7 +148,7 @@ public class SessionJobsTest extends HostedTest {
         assertTrue(data.findViewById(R.id.et1) != null);
     }
 
-    /** Job 11: the texts per updateCode; with no updateCode it keeps its default "2". */
+    /** The texts per updateCode; with no updateCode it keeps its default "2". */
     @Test
     public void updateScreenPerCode() {
         String[][] cases = {{null, "Actualización requerida", "2"}, {"1", "Mantenimiento programado", null}, {"4", "Dispositivo no compatible", "4"}};
@@ -175,7 +175,7 @@ public class SessionJobsTest extends HostedTest {
         assertEquals("Actualización requerida", ((TextView) screen.findViewById(R.id.utp_lblTitle)).getText().toString());
     }
 
-    /** Job 12: the FCM token registers the device; accept/reject notifications answer the visit or the order. */
+    /** The FCM token registers the device; accept/reject notifications answer the visit or the order. */
     @Test
     public void pushRegistersDeviceAndAnswersVisits() {
         backend.setup().getAsJsonObject("SetUp").addProperty("HuellaDigitalEnabled", false);
@@ -209,7 +209,7 @@ public class SessionJobsTest extends HostedTest {
         assertEquals("RECHAZADA", backend.rows("serviceOrders").get(0).get("state").getAsString());
     }
 
-    /** Job 13: tapping a notification opens the launcher; after the login MainActivity traces it and opens the alerts. */
+    /** Tapping a notification opens the launcher; after the login MainActivity traces it and opens the alerts. */
     @Test
     public void notificationExtrasReachMainActivity() {
         Robolectric.buildService(FcmService.class).create().get().onMessageReceived(
@@ -234,7 +234,7 @@ public class SessionJobsTest extends HostedTest {
         assertEquals("WebViewFragment", shown.get(shown.size() - 1).getClass().getSimpleName());
     }
 
-    /** Job 14: the token is revalidated when it expires, ALERTS reaches the badge, and a failed refresh logs out. */
+    /** The token is revalidated when it expires, ALERTS reaches the badge, and a failed refresh logs out. */
     @Test
     public void tokenRefreshAndForcedLogout() {
         backend.setup().addProperty("tokenDurationSeconds", 0);
@@ -255,7 +255,7 @@ public class SessionJobsTest extends HostedTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Issue 21: however many order notifications are shown, each one's buttons answer its own order. */
+    /** However many order notifications are shown, each one's buttons answer its own order. */
     @Test
     public void orderNotificationsEachAnswerTheirOwnOrder() {
         FcmService fcm = Robolectric.buildService(FcmService.class).create().get();

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Jobs 4 and 5 of issue 3: Google and Facebook sign-in, and the sign-up that follows when the account is unknown.
+ * Google and Facebook sign-in, and the sign-up that follows when the account is unknown.
  * Their services can't be had: the test hands LoginActivity what their SDKs hand back (the result intents, and
  * Facebook's Graph answer about the account, through {@link GraphMe}).
  */
@@ -112,7 +112,7 @@ public class SocialLoginTest extends HostedTest {
         TestHost.await(() -> (terms[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && terms[0].findViewById(R.id.check) != null);
     }
 
-    /** Job 4 and 5 with Google: a cancelled sign-in, a known account, and an unknown one that signs up. */
+    /** With Google: a cancelled sign-in, a known account, and an unknown one that signs up. */
     @Test
     public void googleSignInAndSignUp() throws Exception {
         backend.setup().addProperty("permitirFacebook", false);
@@ -163,7 +163,7 @@ public class SocialLoginTest extends HostedTest {
                 new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, token)));
     }
 
-    /** Job 4 and 5 with Facebook: a cancelled sign-in, a failed profile request, then an unknown account that signs up. */
+    /** With Facebook: a cancelled sign-in, a failed profile request, then an unknown account that signs up. */
     @Test
     public void facebookSignInAndSignUp() throws Exception {
         LoginActivity login = TestHost.launch().get();
