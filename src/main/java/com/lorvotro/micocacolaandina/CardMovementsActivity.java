@@ -198,7 +198,7 @@ public class CardMovementsActivity extends AppCompatActivity {
         for (CardMovementItem data : history) {
 
             LinearLayout item = (LinearLayout) inflater.inflate(R.layout.layout_movimientos_tarjeta_item, null);
-            ((LinearLayout) item).setBackgroundColor(i++ % 2 == 0 ? gray : white);
+            item.setBackgroundColor(i++ % 2 == 0 ? gray : white);
 
             TextView fecha = (TextView) item.findViewById(R.id.mov_fecha);
             TextView importe = (TextView) item.findViewById(R.id.mov_importe);

@@ -290,7 +290,7 @@ public class MyCardsActivity extends AppCompatActivity {
 
 // Nueva tarjeta
 
-		layoutTarjetaNueva = (View) findViewById(R.id.layout_tarjeta_nueva);
+		layoutTarjetaNueva = findViewById(R.id.layout_tarjeta_nueva);
 
         editTextName = (EditText) layoutTarjetaNueva.findViewById(R.id.card_holder);
         editTextCard1 = (EditText) layoutTarjetaNueva.findViewById(R.id.edit_text_card1);

@@ -144,7 +144,7 @@ public class Flip3dAnimation extends Animation
 		camera.restore();
 
 		// The view shrinks as the turn grows: 45 degrees gives 0.75, and 90 gives 0.5.
-		float scale = (float) (1.f - Math.abs((degrees) / 180.0f));
+		float scale = 1.f - Math.abs((degrees) / 180.0f);
 		matrix.preScale(scale, scale);
 
 		// Moving the center to the origin before the rotation and back after it makes the turn
