@@ -498,14 +498,14 @@ public class CreditCardActivity extends AppCompatActivity {
         // offset equals its duration, so it begins only after the outgoing half has ended.
         showingBackCard = !showingBackCard;
         if (showingBackCard) {
-            cardAnimator.setOutAnimation(new Flip3dAnimation(false, 1));
-            Flip3dAnimation animation = new Flip3dAnimation(false, 0);
+            cardAnimator.setOutAnimation(new Flip3dAnimation(false, Flip3dAnimation.FLIP_LEFT_OUT));
+            Flip3dAnimation animation = new Flip3dAnimation(false, Flip3dAnimation.FLIP_LEFT_IN);
             animation.setStartOffset(animation.getDuration());
             cardAnimator.setInAnimation(animation);
             cardAnimator.setDisplayedChild(CARD_BACK_INDEX);
         } else {
-            cardAnimator.setOutAnimation(new Flip3dAnimation(false, 3));
-            Flip3dAnimation animation = new Flip3dAnimation(false, 2);
+            cardAnimator.setOutAnimation(new Flip3dAnimation(false, Flip3dAnimation.FLIP_RIGHT_OUT));
+            Flip3dAnimation animation = new Flip3dAnimation(false, Flip3dAnimation.FLIP_RIGHT_IN);
             animation.setStartOffset(animation.getDuration());
             cardAnimator.setInAnimation(animation);
             cardAnimator.setDisplayedChild(CARD_FRONT_INDEX);

@@ -394,17 +394,17 @@ public class MyCardsActivity extends AppCompatActivity {
     void flipCard() {
     	showingBackCard = !showingBackCard;
         if (showingBackCard) {
-            cardAnimator.setOutAnimation(new Flip3dAnimation(false, 1));
+            cardAnimator.setOutAnimation(new Flip3dAnimation(false, Flip3dAnimation.FLIP_LEFT_OUT));
 
-            Flip3dAnimation rotateIn = new Flip3dAnimation(false, 0);
+            Flip3dAnimation rotateIn = new Flip3dAnimation(false, Flip3dAnimation.FLIP_LEFT_IN);
             // The incoming side starts once the outgoing side has finished
             rotateIn.setStartOffset(rotateIn.getDuration());
             cardAnimator.setInAnimation(rotateIn);
             cardAnimator.setDisplayedChild(CARD_BACK_INDEX);
         } else {
-            cardAnimator.setOutAnimation(new Flip3dAnimation(false, 3));
+            cardAnimator.setOutAnimation(new Flip3dAnimation(false, Flip3dAnimation.FLIP_RIGHT_OUT));
 
-            Flip3dAnimation rotateIn = new Flip3dAnimation(false, 2);
+            Flip3dAnimation rotateIn = new Flip3dAnimation(false, Flip3dAnimation.FLIP_RIGHT_IN);
             // The incoming side starts once the outgoing side has finished
             rotateIn.setStartOffset(rotateIn.getDuration());
 
