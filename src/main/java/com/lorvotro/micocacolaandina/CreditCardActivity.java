@@ -1060,9 +1060,9 @@ public class CreditCardActivity extends AppCompatActivity {
     void showSuccess(String pagoPrismaId) {
         Intent data = new Intent();
         data.putExtra("pagoPrismaId", pagoPrismaId);
-        // 1 is the value of RESULT_FIRST_USER, not RESULT_OK (-1). The caller reads the payment id
-        // from the "pagoPrismaId" extra.
-        setResult(1, data);
+        // The result is RESULT_FIRST_USER, not RESULT_OK. The caller reads the payment id from the
+        // "pagoPrismaId" extra.
+        setResult(RESULT_FIRST_USER, data);
         finish();
     }
 

@@ -774,7 +774,7 @@ public class MyCardsActivity extends AppCompatActivity {
         // token from its result plus BIN, brand and method code.
         try {
             //Call decidir SDK to get token
-            AppConfig.decidir.createPaymentToken(paymentToken, MyCardsActivity.this, CreditCardActivity.DETECCION_FRAUDE, 30, new DecidirCallback<DecidirResponse<PaymentTokenResponse>>() {
+            AppConfig.decidir.createPaymentToken(paymentToken, MyCardsActivity.this, CreditCardActivity.DETECCION_FRAUDE, CreditCardActivity.TIMEOUT_FRAUDE, new DecidirCallback<DecidirResponse<PaymentTokenResponse>>() {
 
                 @Override
                 public void onSuccess(DecidirResponse<PaymentTokenResponse> response) {
@@ -937,8 +937,8 @@ public class MyCardsActivity extends AppCompatActivity {
             // Compares for equality, so focus moves on the keystroke that reaches the limit.
             if (editText.getText().length() == maxCount) {
                 int nextId = editText.getNextFocusForwardId();
-                // -1 is View.NO_ID, meaning the layout sets no forward target.
-                if (nextId != -1 ) {
+                // View.NO_ID means the layout sets no forward target.
+                if (nextId != View.NO_ID) {
                     findViewById(nextId).requestFocus();
                 }
                 else {

@@ -1,5 +1,6 @@
 package com.lorvotro.micocacolaandina.fragments.pagos;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -60,7 +61,7 @@ public class ComoPagarFragment extends Fragment implements FragmentInterface {
 
     static final int REQUEST_TARJETA = 1;
     /** CreditCardActivity's result code after a payment (RESULT_FIRST_USER), with "pagoPrismaId". */
-    static final int RESULT_PAGO_TARJETA = 1;
+    static final int RESULT_PAGO_TARJETA = Activity.RESULT_FIRST_USER;
 
     /** Parallel to MisMediosFragment.permissions. */
     static final int[] botones = {
