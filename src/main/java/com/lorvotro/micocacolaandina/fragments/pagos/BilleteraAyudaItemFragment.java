@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -95,7 +96,7 @@ public class BilleteraAyudaItemFragment extends Fragment {
                         // An empty body is treated as an error and is not cached. A fragment
                         // detached before the answer shows nothing.
                         if (response.body() == null || response.body().isEmpty()) {
-                            if (getContext() != null) Utils.showMessage(getContext(), getContext().getString(R.string.error_respuesta_server), 1);
+                            if (getContext() != null) Utils.showMessage(getContext(), getContext().getString(R.string.error_respuesta_server), Toast.LENGTH_LONG);
                             return;
 
                         }
@@ -108,7 +109,7 @@ public class BilleteraAyudaItemFragment extends Fragment {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         progress.dismiss();
-                        if (getContext() != null) Utils.showMessage(getContext(), getContext().getString(R.string.error_respuesta_server), 1);
+                        if (getContext() != null) Utils.showMessage(getContext(), getContext().getString(R.string.error_respuesta_server), Toast.LENGTH_LONG);
                     }
                 });
     }

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -136,7 +137,7 @@ public class HistorialTabFragment extends Fragment implements FragmentInterface 
                     } else {
                         spinKit.setVisibility(View.GONE);
                         // A fragment detached before the answer shows nothing.
-                        if (getContext() != null) { Utils.showMessage(getContext(), getContext().getString(R.string.error_pay_hist) + ".", 1); }
+                        if (getContext() != null) { Utils.showMessage(getContext(), getContext().getString(R.string.error_pay_hist) + ".", Toast.LENGTH_LONG); }
                     }
                     isLoading = false;
                 }
@@ -145,13 +146,13 @@ public class HistorialTabFragment extends Fragment implements FragmentInterface 
                 public void onFailure(Call<PlataCeroResponse> call, Throwable t) {
                     isLoading = false;
                     spinKit.setVisibility(View.GONE);
-                    if (getContext() != null) { Utils.showMessage(getContext(), getContext().getString(R.string.error_pay_hist) + ".", 1); }
+                    if (getContext() != null) { Utils.showMessage(getContext(), getContext().getString(R.string.error_pay_hist) + ".", Toast.LENGTH_LONG); }
                 }
             });
         } catch (Exception e) {
             isLoading = false;
             spinKit.setVisibility(View.GONE);
-            Utils.showMessage(getContext(), getContext().getString(R.string.error_pay_hist) + ".", 1);
+            Utils.showMessage(getContext(), getContext().getString(R.string.error_pay_hist) + ".", Toast.LENGTH_LONG);
         }
     }
 
@@ -367,9 +368,9 @@ public class HistorialTabFragment extends Fragment implements FragmentInterface 
                     spinKit.setVisibility(View.GONE);
                     // Unlike the history check, "OK" is compared ignoring case here.
                     if (response.body() == null || !response.body().getResponse().equalsIgnoreCase("OK")) {
-                        Utils.showMessage(getActivity(), getContext().getString(R.string.error_cancellation_request), 1);
+                        Utils.showMessage(getActivity(), getContext().getString(R.string.error_cancellation_request), Toast.LENGTH_LONG);
                     } else {
-                        Utils.showMessage(getActivity(), getContext().getString(R.string.msg_cancellation_request_ok), 1);
+                        Utils.showMessage(getActivity(), getContext().getString(R.string.msg_cancellation_request_ok), Toast.LENGTH_LONG);
                         // Reloads the list so the row reflects the accepted request.
                         loadHistorial();
                     }
@@ -378,12 +379,12 @@ public class HistorialTabFragment extends Fragment implements FragmentInterface 
                 @Override
                 public void onFailure(Call<PlataCeroResponse> call, Throwable t) {
                     spinKit.setVisibility(View.GONE);
-                    Utils.showMessage(getActivity(), getContext().getString(R.string.error_cancellation_request), 1);
+                    Utils.showMessage(getActivity(), getContext().getString(R.string.error_cancellation_request), Toast.LENGTH_LONG);
                 }
             });
         } catch (Exception e) {
             spinKit.setVisibility(View.GONE);
-            Utils.showMessage(getActivity(), getContext().getString(R.string.error_cancellation_request), 1);
+            Utils.showMessage(getActivity(), getContext().getString(R.string.error_cancellation_request), Toast.LENGTH_LONG);
         }
     }
 
