@@ -151,19 +151,19 @@ public class MisMediosFragment extends Fragment implements FragmentInterface {
                     // Each bank entry opens the BankLinkUtils web view with its own mode number
                     // and a matching screen title.
                     case R.id.bank_perfil:
-                        intent = BankLinkUtils.getWebViewIntent(getContext(), 2, null);
+                        intent = BankLinkUtils.getWebViewIntent(getContext(), BankLinkUtils.ACTION_BANCO_PERFIL, null);
                         intent.putExtra("title", getString(R.string.menu_miperfil));
                         break;
                     case R.id.bank_pagos:
-                        intent = BankLinkUtils.getWebViewIntent(getContext(), 1, null);
+                        intent = BankLinkUtils.getWebViewIntent(getContext(), BankLinkUtils.ACTION_BANCO_PAGOS, null);
                         intent.putExtra("title", getString(R.string.menu_mis_pagos));
                         break;
                     case R.id.bank_change_pass:
-                        intent = BankLinkUtils.getWebViewIntent(getContext(), 3, null);
+                        intent = BankLinkUtils.getWebViewIntent(getContext(), BankLinkUtils.ACTION_BANCO_CAMBIO_PASS, null);
                         intent.putExtra("title", getString(R.string.menu_change_pass));
                         break;
                     case R.id.bank_mis_cards:
-                        intent = BankLinkUtils.getWebViewIntent(getContext(), 4, null);
+                        intent = BankLinkUtils.getWebViewIntent(getContext(), BankLinkUtils.ACTION_BANCO_MEDIOS_PAGO, null);
                         intent.putExtra("title", getString(R.string.menu_mis_medios_pago));
                         break;
                     case R.id.billetera_mov:
