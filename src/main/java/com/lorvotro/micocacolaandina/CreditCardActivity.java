@@ -686,7 +686,7 @@ public class CreditCardActivity extends AppCompatActivity {
                             while (removed) {
                                 removed = false;
                                 for (ExistentCard tarjeta: existentCardsDataList) {
-                                    if (tarjeta.getMetodoPagoIdPrisma() == 111) {
+                                    if (tarjeta.getMetodoPagoIdPrisma() == ExistentCard.METODO_PAGO_AMEX_CREDITO) {
                                         existentCardsDataList.remove(tarjeta);
                                         removed = true;
                                         break;

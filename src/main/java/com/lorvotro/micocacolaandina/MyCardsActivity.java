@@ -514,7 +514,7 @@ public class MyCardsActivity extends AppCompatActivity {
             TOP:
             while (true) {
                 for (ExistentCard existentCard : cardList) {
-                    if (existentCard.getMetodoPagoIdPrisma() == 111) {
+                    if (existentCard.getMetodoPagoIdPrisma() == ExistentCard.METODO_PAGO_AMEX_CREDITO) {
                         // Removing from a list while a for-each loop walks it throws
                         // ConcurrentModificationException. So the scan restarts from the top after
                         // each removal.
@@ -544,31 +544,31 @@ public class MyCardsActivity extends AppCompatActivity {
             logo = (ImageView) row.findViewById(R.id.image_view_card_type);
 
 			switch (item.getMetodoPagoIdPrisma()) {
-				case 1:
+				case ExistentCard.METODO_PAGO_VISA_CREDITO:
 					logo.setImageResource(R.drawable.bt_ic_visa);
 					break;
-				case 104:
+				case ExistentCard.METODO_PAGO_MASTERCARD_CREDITO:
 					logo.setImageResource(R.drawable.ic_debito_mastercard);
 					break;
-				case 63:
+				case ExistentCard.METODO_PAGO_CABAL_CREDITO:
 					logo.setImageResource(R.drawable.bt_ic_cabal);
 					break;
-				case 24:
+				case ExistentCard.METODO_PAGO_NARANJA_CREDITO:
 					logo.setImageResource(R.drawable.bt_ic_naranja);
 					break;
-				case 31:
+				case ExistentCard.METODO_PAGO_VISA_DEBITO:
 					logo.setImageResource(R.drawable.ic_debito_visa);
 					break;
-				case 105:
+				case ExistentCard.METODO_PAGO_MASTERCARD_DEBITO:
 					logo.setImageResource(R.drawable.ic_debito_mastercard);
 					break;
-				case 106:
+				case ExistentCard.METODO_PAGO_MAESTRO_DEBITO:
 					logo.setImageResource(R.drawable.ic_debito_maestro);
 					break;
-				case 108:
+				case ExistentCard.METODO_PAGO_CABAL_DEBITO:
 					logo.setImageResource(R.drawable.ic_debito_cabal);
 					break;
-				case 111:
+				case ExistentCard.METODO_PAGO_AMEX_CREDITO:
 					logo.setImageResource(R.drawable.bt_ic_amex);
 					break;
 				// Unknown codes keep whatever image the row layout defines.

@@ -282,32 +282,32 @@ public class HistorialTabFragment extends Fragment implements FragmentInterface 
             } else {
                 // Ids not listed here fall back to the wallet icon and label.
                 switch (detallePagosList.getIdMetodoPago()) {
-                    case 2:
+                    case DetallePagosList.ID_METODO_PAGO_LINK:
                         // The black tint stays on the ImageView once set. Each row is freshly
-                        // inflated, so cases 7 and 4 keep the drawable's own colours.
+                        // inflated, so QR and Mercado Pago keep the drawable's own colours.
                         metodoPagoImg.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorBlack));
                         metodoPagoImg.setImageResource(R.drawable.ic_bank);
                         metodoPagoTxt.setText(getString(R.string.debit_card));
                         break;
-                    case 7:
+                    case DetallePagosList.ID_METODO_PAGO_QR:
                         metodoPagoImg.setImageResource(R.drawable.ic_promociones_dig);
                         metodoPagoTxt.setText("QR");
                         break;
-                    case 4:
+                    case DetallePagosList.ID_METODO_PAGO_MERCADOPAGO:
                         metodoPagoImg.setImageResource(R.drawable.ic_mercado_pago);
                         metodoPagoTxt.setText(getString(R.string.mercado_pago_line));
                         break;
-                    case 5:
+                    case DetallePagosList.ID_METODO_PAGO_WABI_PAY:
                         metodoPagoImg.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorBlack));
                         metodoPagoImg.setImageResource(R.drawable.ic_wabi);
                         metodoPagoTxt.setText(getString(R.string.wabi_pay));
                         break;
-                    case 6:
+                    case DetallePagosList.ID_METODO_PAGO_DEBITO:
                         metodoPagoImg.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorBlack));
                         metodoPagoImg.setImageResource(R.drawable.ic_pay_card);
                         metodoPagoTxt.setText(getString(R.string.debit_card));
                         break;
-                    case 3:
+                    case DetallePagosList.ID_METODO_PAGO_TARJETA:
                         metodoPagoImg.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorBlack));
                         metodoPagoImg.setImageResource(R.drawable.ic_pay_card_credit);
                         metodoPagoTxt.setText(getString(R.string.credit_card_title));
