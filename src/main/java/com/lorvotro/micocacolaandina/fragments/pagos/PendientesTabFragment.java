@@ -840,9 +840,9 @@ public class PendientesTabFragment extends Fragment implements FragmentInterface
         for (DocumentosClientesItem d : documentsList) {
             if (d.isNotaCredito()) {
                 d.setSelected(false);
-                View deLayoutQueSageDuda = mapItemToLayout.get(d.getDocNum());
-                CheckBox asombroso = deLayoutQueSageDuda.findViewById(R.id.check);
-                asombroso.setChecked(false);
+                View row = mapItemToLayout.get(d.getDocNum());
+                CheckBox checkBox = row.findViewById(R.id.check);
+                checkBox.setChecked(false);
             }
         }
     }
