@@ -289,16 +289,16 @@ public class CreditCardActivity extends AppCompatActivity {
         // back flips to the front.
         new SwipeDetector(cardAnimator.findViewById(R.id.layout_front)).setOnSwipeListener(new SwipeDetector.SwipeEventListener() {
             @Override
-            public void onSwipe(View v, SwipeDetector.SwipeType q) {
-                if (q == SwipeDetector.SwipeType.RIGHT_TO_LEFT) {
+            public void onSwipe(View v, SwipeDetector.SwipeType swipeType) {
+                if (swipeType == SwipeDetector.SwipeType.RIGHT_TO_LEFT) {
                     flipCard();
                 }
             }
         });
         new SwipeDetector(cardAnimator.findViewById(R.id.layout_back)).setOnSwipeListener(new SwipeDetector.SwipeEventListener() {
             @Override
-            public void onSwipe(View v, SwipeDetector.SwipeType q) {
-                if (q == SwipeDetector.SwipeType.LEFT_TO_RIGHT) {
+            public void onSwipe(View v, SwipeDetector.SwipeType swipeType) {
+                if (swipeType == SwipeDetector.SwipeType.LEFT_TO_RIGHT) {
                     flipCard();
                 }
             }
@@ -950,15 +950,15 @@ public class CreditCardActivity extends AppCompatActivity {
                     // least 14 digits, so substring(0, 6) stays in range.
                     String bin = getCardNumber().substring(0, 6);
                     String token = response.getResult().getId();
-                    int checkedRadioItem = cardsIndex.get(spinnerCardsType.getSelectedItemPosition());
+                    int brandIndex = cardsIndex.get(spinnerCardsType.getSelectedItemPosition());
                     int cardType = 0;
                     String marcaTarjeta = "";
                     if (isDebit) {
-                        cardType = debitCardMetodoPago[checkedRadioItem];
-                        marcaTarjeta = getString(debitCard[checkedRadioItem]);
+                        cardType = debitCardMetodoPago[brandIndex];
+                        marcaTarjeta = getString(debitCard[brandIndex]);
                     } else {
-                        cardType = creditCardMetodoPago[checkedRadioItem];
-                        marcaTarjeta = getString(creditCard[checkedRadioItem]);
+                        cardType = creditCardMetodoPago[brandIndex];
+                        marcaTarjeta = getString(creditCard[brandIndex]);
                     }
                     pagar(dialog, bin, marcaTarjeta, token, cardType);
                 }

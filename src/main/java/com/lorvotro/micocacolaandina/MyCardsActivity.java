@@ -260,24 +260,24 @@ public class MyCardsActivity extends AppCompatActivity {
 
         Integer[] creditCardArray;
 		Integer[] imgCreditCardArray;
-		String[] permutations;
+		String[] permissionKeys;
         spinnerCardsType = (Spinner) findViewById(R.id.spinner_cards_type);
         if (isDebit) {
             creditCardArray = debitCard;
             imgCreditCardArray = imgDebitCard;
-			permutations = debitCardPerm;
+			permissionKeys = debitCardPerm;
         }
         else {
             creditCardArray = creditCard;
             imgCreditCardArray = imgCreditCard;
-			permutations = creditCardPerm;
+			permissionKeys = creditCardPerm;
         }
         ArrayList<String> strings = new ArrayList<String>(creditCardArray.length);
         ArrayList<Integer> ints = new ArrayList<Integer>(imgCreditCardArray.length);
         // Only brands whose permission key is enabled reach the spinner. Title and image are added
         // together, so both lists keep the same length for TitledImageAdapter.
         for (int i=0; i<creditCardArray.length; i++) {
-        	if (UserUtils.getInstance().isPermissionEnabled(permutations[i])) {
+        	if (UserUtils.getInstance().isPermissionEnabled(permissionKeys[i])) {
         		strings.add(getString(creditCardArray[i]));
         		ints.add(imgCreditCardArray[i]);
         		cardsIndex.add(i);
@@ -786,16 +786,16 @@ public class MyCardsActivity extends AppCompatActivity {
                     String tokenCard = response.getResult().getId();
 
                     // The spinner position is mapped to the index into the brand arrays.
-                    int checkedRadioButtonId = cardsIndex.get(spinnerCardsType.getSelectedItemPosition());
+                    int brandIndex = cardsIndex.get(spinnerCardsType.getSelectedItemPosition());
                     int prismaMethodId;
                     String cardBrand;
                     if (isDebit) {
-                        prismaMethodId = debitCardMetodoPago[checkedRadioButtonId];
-                        cardBrand = getString(debitCard[checkedRadioButtonId]);
+                        prismaMethodId = debitCardMetodoPago[brandIndex];
+                        cardBrand = getString(debitCard[brandIndex]);
                     }
                     else {
-                        prismaMethodId = creditCardMetodoPago[checkedRadioButtonId];
-                        cardBrand = getString(creditCard[checkedRadioButtonId]);
+                        prismaMethodId = creditCardMetodoPago[brandIndex];
+                        cardBrand = getString(creditCard[brandIndex]);
                     }
 
                     pagar(dialog, cardBin, cardBrand, tokenCard, prismaMethodId);
