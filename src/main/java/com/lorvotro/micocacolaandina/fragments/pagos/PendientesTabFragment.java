@@ -424,10 +424,10 @@ public class PendientesTabFragment extends Fragment implements FragmentInterface
             return;
         }
 
-        Spanned conteo = Html.fromHtml(terminos);
+        Spanned texto = Html.fromHtml(terminos);
 
         TextView tv = new TextView(getContext());
-        tv.setText(conteo);
+        tv.setText(texto);
         tv.setPadding(8, 0, 8, 0);
         ScrollView scroll = new ScrollView(getContext());
         scroll.addView(tv);
