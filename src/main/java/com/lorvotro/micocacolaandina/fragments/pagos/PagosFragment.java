@@ -153,7 +153,7 @@ public class PagosFragment extends Fragment {
             getSaldo();
         }
 
-        OnboardingUtils.showOnboarding(getContext(), 1, false);
+        OnboardingUtils.showOnboarding(getContext(), OnboardingUtils.ONBOARDING_PAGOS, false);
 
     }
 
