@@ -79,8 +79,9 @@ abstract class MainTestBase extends HostedTest {
         }
     }
 
-    /** The last trace of a kind the stand-in kept, awaited. */
+    /** The last trace of a kind the stand-in kept, awaited once the requests out have landed. */
     JsonObject trace(String kind) {
+        TestHost.awaitCalls();
         JsonObject[] t = new JsonObject[1];
         TestHost.await(() -> {
             for (com.google.gson.JsonElement r : backend.records("traces"))
